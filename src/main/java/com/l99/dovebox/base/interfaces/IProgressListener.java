@@ -1,0 +1,5 @@
+package com.l99.dovebox.base.interfaces;
+
+public interface IProgressListener {
+	void onProgressClicked();
+}

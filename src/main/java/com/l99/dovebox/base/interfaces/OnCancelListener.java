@@ -1,0 +1,9 @@
+package com.l99.dovebox.base.interfaces;
+
+public interface OnCancelListener {
+
+	/**
+	 * user press cancel to cancel a dialog
+	 */
+	void cancelListener();
+}
