@@ -50,6 +50,14 @@ public abstract class BaseApplication extends Application {
 	public static boolean isDistributeSwitchable() {
 		return (s_distribute_switchable);
 	}
+
+	/**
+	 * "host:port" of the stand-in servers (system property l99.server), or null. When set, every
+	 * server address the app chooses (APIs, images, files) points there instead of its own.
+	 */
+	public static String getServer() {
+		return System.getProperty("l99.server");
+	}
 	
 	@Override
 	public void onCreate() {

@@ -9,7 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Transformation;
 
-import com.android.internal.R;
+import android.R;
+import android.widget.Gallery;
 
 public class CoverFlow extends Gallery {
 

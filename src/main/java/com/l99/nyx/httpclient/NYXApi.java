@@ -59,6 +59,8 @@ public final class NYXApi implements IApi {
 	@Override
 	public String host() {
 		String host = null;
+		if (BaseApplication.getServer() != null)
+			return java.net.URI.create("http://" + BaseApplication.getServer()).getHost();
 		// 0: online, 1: offline, 2: offline remote
 		switch (BaseApplication.getDistribute()) {
 		case 0:
@@ -77,6 +79,8 @@ public final class NYXApi implements IApi {
 	@Override
 	public int port() {
 		int post = 80;
+		if (BaseApplication.getServer() != null)
+			return java.net.URI.create("http://" + BaseApplication.getServer()).getPort();
 		switch (BaseApplication.getDistribute()) {
 		case 0:
 			post = PORT_ONLINE;
@@ -94,7 +98,9 @@ public final class NYXApi implements IApi {
 	@Override
 	public String url(int api) {
 		StringBuilder url = new StringBuilder();
-		switch (BaseApplication.getDistribute()) {
+		if (BaseApplication.getServer() != null)
+			url.append("http://" + BaseApplication.getServer() + "/nyx-api/");
+		switch (BaseApplication.getServer() != null ? -1 : BaseApplication.getDistribute()) {
 		case 0:
 			url.append(API_HOST_ONLINE);
 			break;

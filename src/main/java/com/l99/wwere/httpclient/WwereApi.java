@@ -1,5 +1,6 @@
 package com.l99.wwere.httpclient;
 
+import com.l99.base.BaseApplication;
 import com.l99.client.IApi;
 import com.l99.dovebox.DoveboxApp;
 
@@ -24,9 +25,11 @@ public class WwereApi implements IApi {
 	@Override
 	public String url(int api) {
 		StringBuilder url = new StringBuilder();
+		if (BaseApplication.getServer() != null)
+			url.append("http://" + BaseApplication.getServer() + "/API506/v2/");
 		
 		// 0: online, 1: offline, 2: offline remote
-		switch (DoveboxApp.getDistributeWwere()) {
+		switch (BaseApplication.getServer() != null ? -1 : DoveboxApp.getDistributeWwere()) {
 			case 0:
 				url.append(API_HOST_ONLINE);
 				break;
@@ -79,6 +82,8 @@ public class WwereApi implements IApi {
 	@Override
 	public String host() {
 		String host = null;
+		if (BaseApplication.getServer() != null)
+			return java.net.URI.create("http://" + BaseApplication.getServer()).getHost();
 		switch (DoveboxApp.getDistributeWwere()) {
 			case 0:
 				host = HOST_ONLINE;
@@ -98,6 +103,8 @@ public class WwereApi implements IApi {
 	@Override
 	public int port() {
 		int post = PORT_ONLINE;
+		if (BaseApplication.getServer() != null)
+			return java.net.URI.create("http://" + BaseApplication.getServer()).getPort();
 		switch (DoveboxApp.getDistributeWwere()) {
 			case 0:
 				post = PORT_ONLINE;

@@ -1,5 +1,6 @@
 package com.l99.wwere.httpclient;
 
+import com.l99.base.BaseApplication;
 import com.l99.dovebox.DoveboxApp;
 
 public final class WwereUrl {
@@ -24,6 +25,8 @@ public final class WwereUrl {
 	
 	public static String url(ImageUrl imgType, String tail){
 		StringBuilder url = new StringBuilder();
+		if (BaseApplication.getServer() != null)
+			return "http://" + BaseApplication.getServer() + "/files/" + imgType.path + tail;
 		
 		// 0: online, 1: offline, 2: offline remote
 		switch (DoveboxApp.getDistributeWwere()) {

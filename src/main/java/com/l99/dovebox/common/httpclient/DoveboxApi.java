@@ -90,6 +90,8 @@ public final class DoveboxApi implements IApi {
 	public String host() {
 		// Stays null for any distribute other than 0, 1 or 2, and callers then receive null.
 		String host = null;
+		if (BaseApplication.getServer() != null)
+			return java.net.URI.create("http://" + BaseApplication.getServer()).getHost();
 		switch (BaseApplication.getDistribute()) {
 		case 0:
 			host = HOST_ONLINE;
@@ -111,6 +113,8 @@ public final class DoveboxApi implements IApi {
 	public int port() {
 		// Any distribute other than 0, 1 or 2 falls back to 80.
 		int port = 80;
+		if (BaseApplication.getServer() != null)
+			return java.net.URI.create("http://" + BaseApplication.getServer()).getPort();
 		switch (BaseApplication.getDistribute()) {
 		case 0:
 			port = PORT_ONLINE;
@@ -134,7 +138,9 @@ public final class DoveboxApi implements IApi {
 		// so the result is only the relative path. An unknown method appends no path, so the
 		// result is only the base.
 		StringBuilder url = new StringBuilder();
-		switch (BaseApplication.getDistribute()) {
+		if (BaseApplication.getServer() != null)
+			url.append("http://" + BaseApplication.getServer() + "/");
+		switch (BaseApplication.getServer() != null ? -1 : BaseApplication.getDistribute()) {
 		case 0:
 			url.append(API_HOST_ONLINE);
 			break;

@@ -46,6 +46,8 @@ public final class DoveboxAvatar {
 
 	public static String avatar(Avatar type, String name) {
 		StringBuilder avatar = new StringBuilder();
+		if (BaseApplication.getServer() != null)
+			return "http://" + BaseApplication.getServer() + "/image.php?type=avatar" + type.size + "&ifile=" + name;
 		// For AVATAR_90 and "x.jpg", online gives ".../90x90/x.jpg" and offline gives
 		// "...avatar90&ifile=x.jpg". Other distributes return "".
 		switch (BaseApplication.getDistribute()) {

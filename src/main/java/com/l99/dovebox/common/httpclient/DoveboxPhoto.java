@@ -24,6 +24,8 @@ public final class DoveboxPhoto {
 
 	public static String photo(Photo photo, String name) {
 		StringBuilder url = new StringBuilder();
+		if (BaseApplication.getServer() != null)
+			return "http://" + BaseApplication.getServer() + "/image.php?type=photo&ifile=" + photo.path + name;
 
 		// Distribute 0 uses the online host and 1 or 2 the proxy. Any other value returns an empty
 		// string.

@@ -123,6 +123,8 @@ public class PhotoAppend {
 			default:
 				break;
 		}
+		if (BaseApplication.getServer() != null)
+			URL_PHOTO = "http://" + BaseApplication.getServer() + "/image.php?type=photo&ifile=%s/%s";
 	}
 
 	/**

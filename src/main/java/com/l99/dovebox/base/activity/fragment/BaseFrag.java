@@ -186,10 +186,10 @@ public abstract class BaseFrag extends SherlockFragment implements
     /**
      * Empty hooks that subclasses may override. The base class does nothing here.
      */
-    protected void onCreateMenu(Menu menu, SherlockFragmentActivity act) {
+    public void onCreateMenu(Menu menu, SherlockFragmentActivity act) {
     }
 
-    protected void onMenuSelected(int featureId, MenuItem item) {
+    public void onMenuSelected(int featureId, MenuItem item) {
     }
 
     public void setSuperView(Activity act, View content) {

@@ -161,7 +161,7 @@ public class MembersActivity extends
             QueryMemberIQ iq = new QueryMemberIQ();
             iq.longNo = longNO;
 
-            if (connection != null && connection.isConnected() && !connection.isSocketClosed()) {
+            if (connection != null && connection.isConnected()) {
                 connection.sendPacket(iq);
                 // Only RESULT IQ packets reach the listener.
                 connection.addPacketListener(memListener, iqResult);

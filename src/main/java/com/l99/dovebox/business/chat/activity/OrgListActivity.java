@@ -84,7 +84,7 @@ public class OrgListActivity extends
 
                             // Groups are skipped silently when no connected socket is available.
                             if (connection != null && connection.isConnected()
-                                    && !connection.isSocketClosed()) {
+                                    ) {
                                 connection.sendPacket(presence);
                             }
 

@@ -203,7 +203,7 @@ public class XMPPConnLogic {
 	public synchronized XMPPConnection getConnection(Handler dialogHandler)
 			throws XMPPException {
 
-		if (connection == null || connection.isSocketClosed()
+		if (connection == null
 				|| !connection.isConnected()) {
 				if (connection != null) {
 					connection.disconnect();

@@ -375,7 +375,6 @@ public class FriendListActivity extends BaseActivity<DoveboxApp, NYXResponse>
 
 	@Override
 	public void finish() {
-		PinyinHelper.destroy();
 		super.finish();
 		// Must follow super.finish() directly so the slide-back animation replaces the default
 		// transition.

@@ -15,7 +15,7 @@ public class MonthYearDateSlider extends DateSlider {
 
 	public MonthYearDateSlider(Context context, OnDateSetListener callBack,
 			Calendar initialDate, Calendar minDate, Calendar maxDate) {
-		//与day有所区别，R.layout.MonthYearDateSlider
+		//与day有所区别，R.layout.monthyeardateslider
 		super(context, R.layout.monthyeardateslider, callBack, initialDate, minDate, maxDate);
 
 	}

@@ -49,7 +49,7 @@ public class SearchContacts extends BaseFragment<Search, DoveboxApp, Response>
 
 	private View root;
 	private ListView mListView;
-	private List<User> mContactUsers;
+	private List<NYXUser> mContactUsers;
 	/**
 	 * Set true once the bulk-follow dialog is confirmed. Case 103 then treats every later follow
 	 * result as the bulk path and never resets it.

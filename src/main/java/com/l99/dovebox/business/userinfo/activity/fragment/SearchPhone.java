@@ -102,7 +102,7 @@ public class SearchPhone extends BaseResultFrag<Response> implements
 					switch (status) {
 					case 1:
 						// drop the current user, or non-organisation accounts when searching organisations
-						Iterator<User> it = response.data.users.iterator(); 
+						Iterator<? extends User> it = response.data.users.iterator(); 
 						// At most one user is removed per reply. The break also stops the loop
 						// from calling it.next() after the list was changed directly, which would
 						// throw ConcurrentModificationException.
