@@ -96,7 +96,7 @@ public class ApiServer implements HttpHandler {
 		}
 	}
 
-	/** Starts the server once (a free port on 127.0.0.1) and returns it. */
+	/** Starts the server once (on the port of the l99.server setting if set, else a free port on 127.0.0.1) and returns it. */
 	public static synchronized ApiServer start() {
 		if (s_instance == null) {
 			final ApiServer server = new ApiServer();
@@ -121,7 +121,9 @@ public class ApiServer implements HttpHandler {
 
 	private void listen() {
 		try {
-			mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			String server = System.getProperty("l99.server");
+			int port = server != null ? Integer.parseInt(server.substring(server.indexOf(':') + 1)) : 0;
+			mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -136,7 +138,7 @@ public class ApiServer implements HttpHandler {
 	}
 
 	/** The SMS code last "sent" to this mobile (register by phone, confirm/postcode), or null. */
-	public synchronized String lastSmsCode(String mobile) {
+	public String lastSmsCode(String mobile) {
 		synchronized (mStore) {
 			Store.Account a = mStore.byKey(mobile);
 			return a == null ? null : a.smsCode;
@@ -145,8 +147,10 @@ public class ApiServer implements HttpHandler {
 
 	/** The version code and name the update file serves. */
 	public void setUpdateVersion(int code, String name) {
-		mVersionCode = code;
-		mVersionName = name;
+		synchronized (mStore) {
+			mVersionCode = code;
+			mVersionName = name;
+		}
 	}
 
 	/** The account (as its owner sees it, incl. the auth secret in "password") by long number, e-mail or mobile. */
