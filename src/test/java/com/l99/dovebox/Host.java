@@ -2,6 +2,11 @@ package com.l99.dovebox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.google.gson.JsonParser;
 import com.l99.dovebox.base.util.FloatService;
+import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.httpclient.uploader.Uploader;
 import com.l99.standin.ApiServer;
 
@@ -75,6 +82,33 @@ public class Host {
 			}
 		}
 		return mShown;
+	}
+
+	/**
+	 * Registers an account by e-mail (name@example.com, password "secret1") on the stand-in, as the register screen
+	 * would, and returns the user of the reply.
+	 */
+	public UserFull newUser(String name) throws Exception {
+		String body = "auth_type=10&auth_key=" + name + "%40example.com&name=" + URLEncoder.encode(name, "UTF-8")
+				+ "&password=secret1&account_type=0&gender=1";
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("l99.server")
+				+ "/dovebox/user/register").openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getInputStream();
+		String json = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return new com.google.gson.Gson().fromJson(JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data")
+				.get("user"), UserFull.class);
+	}
+
+	/** A new account, stored as the app's logged-in user (as Login does after a login). */
+	public UserFull signIn(String name) throws Exception {
+		UserFull user = newUser(name);
+		DoveboxApp.getInstance().setUser(user);
+		return user;
 	}
 
 	/** Called with the activity left when another one is started. */
