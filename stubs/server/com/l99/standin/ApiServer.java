@@ -96,7 +96,10 @@ public class ApiServer implements HttpHandler {
 		}
 	}
 
-	/** Starts the server once (on the port of the l99.server setting if set, else a free port on 127.0.0.1) and returns it. */
+	/**
+	 * Starts the server once (on the port of the l99.server setting if set, else a free port on 127.0.0.1), and the XMPP
+	 * stand-in with it, and returns it.
+	 */
 	public static synchronized ApiServer start() {
 		if (s_instance == null) {
 			final ApiServer server = new ApiServer();
@@ -116,6 +119,7 @@ public class ApiServer implements HttpHandler {
 			}
 			s_instance = server;
 		}
+		XmppServer.start(s_instance);
 		return s_instance;
 	}
 

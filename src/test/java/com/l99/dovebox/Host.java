@@ -13,6 +13,7 @@ import java.util.Map;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,7 +21,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
 
 import com.google.gson.JsonParser;
 import com.l99.dovebox.base.util.FloatService;
@@ -113,5 +117,20 @@ public class Host {
 
 	/** Called with the activity left when another one is started. */
 	protected void onLeave(Activity left) throws Exception {
+	}
+
+	/**
+	 * Service.startForeground as Android does it: id 0 only leaves the foreground state (IMConnectionService calls
+	 * startForeground(0, null)), where Robolectric's shadow reads the null notification. Set in robolectric.properties.
+	 */
+	@Implements(Service.class)
+	public static class ForegroundShadow extends ShadowService {
+		@Override
+		@Implementation
+		protected void startForeground(int id, Notification notification) throws Exception {
+			if (id != 0) {
+				super.startForeground(id, notification);
+			}
+		}
 	}
 }

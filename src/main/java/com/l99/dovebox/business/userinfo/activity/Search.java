@@ -33,7 +33,7 @@ import com.l99.utils.Log;
  */
 public class Search extends BaseFragmentActivity<DoveboxApp, Response> implements OnClickListener,
 		OnItemClickListener, IUnnetListener {
-	public BaseFragment<Search, DoveboxApp, Response> mCurrFragment;
+	public Fragment mCurrFragment;
 	public boolean isMuc;
 
 	@Override
@@ -49,6 +49,8 @@ public class Search extends BaseFragmentActivity<DoveboxApp, Response> implement
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		if (!isMuc)
 			mCurrFragment = new SearchMain();
+		else
+			mCurrFragment = new SearchName();
 		// The tag must stay SearchMain's class name, because onBackPressed finds the fragment
 		// again by that tag.
 		fragmentTransaction.add(R.id.content_root, mCurrFragment, SearchMain.class.getName());
@@ -158,7 +160,7 @@ public class Search extends BaseFragmentActivity<DoveboxApp, Response> implement
 		fragmentTransaction.commit();
 		// mCurrFragment must track the visible fragment, because onBackPressed hides whatever it
 		// holds.
-		mCurrFragment = (BaseFragment<Search, DoveboxApp, Response>) fragment;
+		mCurrFragment = fragment;
 	}
 
 	@Override
