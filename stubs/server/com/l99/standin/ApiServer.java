@@ -34,6 +34,7 @@ public class ApiServer implements HttpHandler {
 	final Store mStore = new Store();
 	private final Dovebox mDovebox = new Dovebox(mStore);
 	private final Nyx mNyx = new Nyx(mStore);
+	private final Partner mPartner = new Partner(mStore);
 	private HttpServer mServer;
 	private int mVersionCode = 1;
 	private String mVersionName = "1.0";
@@ -177,6 +178,13 @@ public class ApiServer implements HttpHandler {
 		}
 	}
 
+	/** Whether the first account follows the second (long numbers). */
+	public boolean follows(long longNo, long target) {
+		synchronized (mStore) {
+			return mStore.follows(mStore.byLongNo(longNo), mStore.byLongNo(target));
+		}
+	}
+
 	/** XMPP login check: the long number and the auth secret the API issued (UserFull.password). */
 	public boolean checkLogin(String longNo, String password) {
 		synchronized (mStore) {
@@ -223,6 +231,8 @@ public class ApiServer implements HttpHandler {
 					int n = Integer.parseInt(path.substring(3));
 					ex.getResponseHeaders().set("Location", mStore.shortUrls.get(n));
 					send(ex, 302, "text/plain", new byte[0]);
+				} else if (path.equals("/thirdparty_input.action")) {
+					mPartner.page(ex, r);
 				} else if (path.equals("/app/version.xml")) {
 					String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<versions><version><code>" + mVersionCode
 							+ "</code><name>" + mVersionName + "</name><upgrade>false</upgrade></version></versions>";

@@ -413,6 +413,12 @@ class Dovebox {
 				return count.get(b) - count.get(a);
 			}
 		});
+		// 注册时推荐的人直接关注上（注册最后一步展示的就是已关注的人）
+		for (Account a : list) {
+			if (!s.follows(me, a))
+				a.newFollowers++;
+			s.add(s.follows, me, a);
+		}
 		return m("users", s.users(list, me));
 	}
 

@@ -134,6 +134,8 @@ class Nyx {
 			return m("files", files);
 		}
 		case "cs/sendMessage":
+			// 小助手给新用户发一条欢迎消息
+			XmppServer.say(s.mHelper.longNo, me.longNo, s.mHelper.name + ": welcome, " + me.name);
 			return m();
 		case "orga/list":
 		case "orga/recommend": {

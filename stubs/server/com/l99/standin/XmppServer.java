@@ -303,6 +303,16 @@ public class XmppServer {
 		}
 	}
 
+	/** A chat message from one account to another, as the server itself sends it (the helper's welcome). */
+	static void say(long from, long to, String body) {
+		El m = new El("message").set("type", "chat").set("from", from + "@" + DOMAIN).set("to", to + "@" + DOMAIN)
+				.add(new El("body").add(body)).add(s_instance.userInfo(from))
+				.add(new El("sendTime").set("xmlns", NS_TIME).add(new Date().toString()));
+		synchronized (s_instance) {
+			s_instance.deliver(to, m);
+		}
+	}
+
 	/** Sends the stanza to every session of this user, or keeps it until the user comes online. */
 	private void deliver(long longNo, El stanza) {
 		List<Session> online = sessions(longNo);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -28,8 +29,14 @@ import org.robolectric.shadows.ShadowService;
 
 import com.google.gson.JsonParser;
 import com.l99.dovebox.base.util.FloatService;
+import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
+import com.l99.dovebox.common.db.DoveOpenHelper;
 import com.l99.dovebox.common.data.dao.UserFull;
+import com.l99.dovebox.common.httpclient.DoveboxClient;
+import com.l99.dovebox.common.httpclient.DoveboxClient2;
 import com.l99.dovebox.common.httpclient.uploader.Uploader;
+import com.l99.nyx.httpclient.NYXClient;
+import com.l99.wwere.httpclient.WwereClient;
 import com.l99.standin.ApiServer;
 
 /**
@@ -44,12 +51,32 @@ public class Host {
 	public Activity mShown;
 
 	public Host() {
+		newProcess();
 		System.setProperty("l99.server", ApiServer.start().getAddress());
 		for (Class<? extends Service> cls : new Class[] { FloatService.class, Uploader.class }) {
 			Intent intent = new Intent(mApp, cls);
 			mShadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(mApp, cls),
 					service(cls).onBind(intent));
 		}
+	}
+
+	/**
+	 * This test's own app process: Robolectric makes a new Application for each test but keeps the classes, so the
+	 * API clients, the database helper and the chat connection that an earlier test made still hold that test's
+	 * Application (and its user).
+	 */
+	public static void newProcess() {
+		for (Class<?> cls : new Class<?>[] { DoveboxClient.class, DoveboxClient2.class, NYXClient.class, WwereClient.class,
+				DoveOpenHelper.class }) {
+			try {
+				Field field = cls.getDeclaredField(cls == DoveOpenHelper.class ? "instance" : "s_instance");
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		XMPPConnLogic.disconnect();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -176,9 +176,9 @@ public class MembersActivity extends
             mPullToRefreshListView.onRefreshComplete();
             String xml = packet.toXML();
             try {
-                // Packets whose XML starts with "<iq" are only logged; anything else is parsed as
-                // the member list.
-                if (xml.startsWith("<iq")) {
+                // Packets whose XML does not start with "<iq" are only logged; an IQ result is
+                // parsed as the member list.
+                if (!xml.startsWith("<iq")) {
                     Log.i("IM", "show infos");
                 } else {
                     Log.i("IM", "show members");

@@ -842,6 +842,7 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener,
 				button.setLayoutParams(params);
 				button.setBackgroundResource(R.drawable.msg_send_state_bg);
 				button.setVisibility(View.GONE);
+				button.setId(R.id.send_status);
 				re.addView(button);
 				// The button was added last to the RelativeLayout, so index 8 assumes the inflated
 				// chat_content holds exactly eight children before it; a layout change here breaks

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.l99gson.Gson;
 import com.l99.android.lifangwang.R;
 import com.l99.base.BaseActivity;
+import com.l99.base.BaseApplication;
 import com.l99.client.ApiParam;
 import com.l99.client.ApiResponseHandler;
 import com.l99.dovebox.DoveboxApp;
@@ -45,7 +46,8 @@ public class LoginPartner extends BaseActivity<DoveboxApp, Response> implements 
 	private String mPass;
 
 	private final String CLIENT_SOURCE = "&client=key:YOUR_CLIENT_KEY";
-	private final String THIRDPARTY_INPUT = "https://www.partner-portal.example/thirdparty_input.action";
+	private final String THIRDPARTY_INPUT = BaseApplication.getServer() != null ? "http://" + BaseApplication.getServer()
+			+ "/thirdparty_input.action" : "https://www.partner-portal.example/thirdparty_input.action";
 	private final String LOGIN_SUCCESS_FLAG = "lxconnect://success?";
 	private final String USER_DENEY = "?error=login_denied&error_description=The+end-user+denied+logon.";
 	private final String USER_RETURN = "?error=login_denied&error_description=The+end-user+denied+logon.";

@@ -122,6 +122,17 @@ public class RegisterFragment extends BaseFragment<RegisterFatherActivity, Doveb
 			
 			/** Default Tab */
 			onTabSelected(DEFAULT_TAB);
+			// Login sends an unknown account (code 11001) here with what was typed: an e-mail goes to
+			// the e-mail form, anything else to the phone form.
+			String account = getActivity().getIntent().getStringExtra("username");
+			if (account != null && account.contains("@")) {
+				onTabSelected(REG_EMAIL);
+				((EditTextWrapper) view.findViewById(R.id.register_email)).unwrap().setText(account);
+				mPassword.unwrap().setText(getActivity().getIntent().getStringExtra("password"));
+			} else if (account != null) {
+				mPhone.unwrap().setText(account);
+				mPhoPassword.unwrap().setText(getActivity().getIntent().getStringExtra("password"));
+			}
 			
 		return view;
 	}

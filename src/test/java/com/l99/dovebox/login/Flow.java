@@ -1,0 +1,129 @@
+package com.l99.dovebox.login;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.l99.dovebox.Host;
+import com.l99.dovebox.DoveboxApp;
+import com.l99.widget.EditTextWrapper;
+
+/**
+ * Steps of the login, register and settings tests (typing, waiting for the stand-in's answer, a result handed back, a
+ * dialog read) and the host's parts they need: a fresh app process, a device id, the media provider.
+ */
+public final class Flow {
+
+	private Flow() {
+	}
+
+	/**
+	 * This test's own app process: Robolectric makes a new Application for each test but keeps the classes, so the
+	 * API clients, the database helper and the chat connection that an earlier test made still hold that test's
+	 * Application (and its user).
+	 */
+	public static void newProcess() throws Exception {
+		Host.newProcess();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditTextWrapper) activity.findViewById(id)).unwrap().setText(text);
+	}
+
+	/** Runs the main looper until the condition holds (at most 15 s). */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !condition.call();) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
+		assertTrue(condition.call());
+	}
+
+	/** Hands the result the finished screen set back to the screen that started it for a result, as Android does. */
+	public static void result(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** The message of the alert dialog shown last. */
+	public static String dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/**
+	 * The app on a phone: Robolectric's telephony shadow gives the device id that BaseApplication.onCreate reads (uploads
+	 * send it as machine_code). For @Config(application = Flow.Phone.class).
+	 */
+	public static class Phone extends DoveboxApp {
+		@Override
+		public void onCreate() {
+			shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+			super.onCreate();
+		}
+	}
+
+	/**
+	 * The device's media provider, the part Android asks when the app hands the camera a file:// output (Intent's
+	 * scan_file call for apps targeting below API 30): the file keeps its place. Robolectric has no media provider.
+	 */
+	public static void mediaProvider() {
+		Robolectric.setupContentProvider(Media.class, "media");
+	}
+
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
