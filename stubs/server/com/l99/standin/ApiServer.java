@@ -185,6 +185,13 @@ public class ApiServer implements HttpHandler {
 		}
 	}
 
+	/** The weibo invitations sent (relation/post_weibo), each "<long_no> <weibo_type>: <content>". */
+	public List<String> weiboPosts() {
+		synchronized (mStore) {
+			return new ArrayList<String>(mStore.weiboPosts);
+		}
+	}
+
 	/** XMPP login check: the long number and the auth secret the API issued (UserFull.password). */
 	public boolean checkLogin(String longNo, String password) {
 		synchronized (mStore) {
@@ -233,6 +240,8 @@ public class ApiServer implements HttpHandler {
 					send(ex, 302, "text/plain", new byte[0]);
 				} else if (path.equals("/thirdparty_input.action")) {
 					mPartner.page(ex, r);
+				} else if (path.equals("/thirdparty_bind.action")) {
+					mPartner.bind(ex, r);
 				} else if (path.equals("/app/version.xml")) {
 					String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<versions><version><code>" + mVersionCode
 							+ "</code><name>" + mVersionName + "</name><upgrade>false</upgrade></version></versions>";

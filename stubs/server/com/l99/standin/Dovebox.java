@@ -135,7 +135,12 @@ class Dovebox {
 		case "user/media_choose":
 			return mediaChoose(me, r);
 		case "user/syncinfo":
-			return m("oauths", new ArrayList<Object>());
+			List<Map<String, Object>> oauths = new ArrayList<Map<String, Object>>();
+			for (Store.Bind b : s.binds)
+				if (b.account == me)
+					oauths.add(m("consumer_id", b.created, "account_id", me.id, "usercode", b.usercode, "username", b.username,
+							"userhead", "", "userlink", "", "usergender", me.gender, "provider", b.provider, "expire", false));
+			return m("oauths", oauths);
 		case "content/timeline":
 			return m("dashboards", s.dashes(cursor(timeline(me, r), r), me));
 		case "content/view":

@@ -1,6 +1,7 @@
 // Stand-in for the app's servers: the NYX API (paths under /nyx-api/, NYXClient; friends, requests, blacklist,
 // organisations, chat file upload), the Wwere nearby villages (/API506/v2/) and the relation calls of
-// DoveboxClient2 (dovebox/relation/*, codes 803/804/806). notes/server-api.md §4, §5, §5b.
+// DoveboxClient2 (dovebox/relation/*, codes 803/804/806; weibo friends from the weibo bindings).
+// notes/server-api.md §4, §5, §5b.
 package com.l99.standin;
 
 import com.l99.standin.ApiServer.Fail;
@@ -218,7 +219,8 @@ class Nyx {
 		Matcher type = Pattern.compile("relationType:(\\w+)").matcher(filter);
 		Matcher has = Pattern.compile("hasAccount:(\\w+)").matcher(filter);
 		boolean join = path.equals("relation/join");
-		boolean phone = join || (type.find() && type.group(1).equals("phone"));
+		String rel = type.find() ? type.group(1) : "";
+		boolean phone = join || rel.equals("phone");
 		boolean hasAccount = join || !has.find() || has.group(1).equals("true");
 		long since = r.l("last_login", 0);
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
@@ -236,6 +238,15 @@ class Nyx {
 					out.add(m("accountId", 0, "longNo", 0, "source", "phone", "sourceToken", n, "name", n, "gender", 0,
 							"isvip", false, "recommend", false, "createTime", 0));
 			}
+		// 微博（sina / qq）：同一个微博上的其他账号都算微博好友，有本应用账号的带 user，没有的只能邀请
+		String provider = rel.equals("sina") ? "LXSINAWEIBO" : rel.equals("qq") ? "QWEIBO_DOVEBOX" : null;
+		Store.Bind mine = provider == null ? null : s.bindOf(me, provider);
+		if (mine != null)
+			for (Store.Bind b : s.binds)
+				if (b != mine && b.provider.equals(provider) && (b.account != null) == hasAccount)
+					out.add(m("accountId", b.account == null ? 0 : b.account.id, "longNo", b.account == null ? 0 : b.account.longNo,
+							"source", rel, "sourceToken", b.usercode, "name", b.username, "headImg", "", "gender", 0, "isvip", false,
+							"recommend", false, "createTime", b.created / 1000, "user", b.account == null ? null : s.user(b.account, me)));
 		return m("relationUsers", out);
 	}
 }

@@ -2,7 +2,9 @@
 // the page where a user signs in with a partner account. Without partner_user it is a plain form asking for the
 // partner user; with it, the reply redirects as the portal does to lxconnect://success?u=<long number>&p=<auth secret>
 // of the account kept for that oauthType and partner user (made on the first sign-in). The partner's own password
-// check is not stood in for.
+// check is not stood in for. The binding page of the same portal (GET /thirdparty_bind.action?oauthType=LXSINAWEIBO|
+// QWEIBO_DOVEBOX&long_no=..., BindWeiboActivity) asks the same way, binds that weibo user to the account long_no
+// (user/syncinfo then lists it) and redirects to lxconnect://success.
 package com.l99.standin;
 
 import com.l99.standin.ApiServer.Req;
@@ -48,6 +50,27 @@ class Partner {
 				mAccounts.put(type + "/" + user, a);
 			}
 			ex.getResponseHeaders().set("Location", "lxconnect://success?u=" + a.longNo + "&p=" + a.secret);
+		}
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		ex.sendResponseHeaders(user == null ? 200 : 302, body.length == 0 ? -1 : body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	void bind(HttpExchange ex, Req r) throws IOException {
+		String type = r.s("oauthType"), user = r.s("partner_user");
+		byte[] body = new byte[0];
+		Account a = s.byLongNo(r.l("long_no", 0));
+		if (user == null) {
+			body = ("<html><body><form method=\"get\" action=\"thirdparty_bind.action\"><input type=\"hidden\" name=\"oauthType\" value=\""
+					+ type + "\"/><input type=\"hidden\" name=\"long_no\" value=\"" + r.s("long_no")
+					+ "\"/><input name=\"partner_user\"/><input type=\"submit\" value=\"绑定\"/></form></body></html>").getBytes(StandardCharsets.UTF_8);
+		} else if (a != null) {
+			s.bind(a, type, user);
+			ex.getResponseHeaders().set("Location", "lxconnect://success");
+		} else {
+			ex.getResponseHeaders().set("Location", "lxconnect://cancel");
 		}
 		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 		ex.sendResponseHeaders(user == null ? 200 : 302, body.length == 0 ? -1 : body.length);

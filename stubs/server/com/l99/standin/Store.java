@@ -84,6 +84,13 @@ class Store {
 		Account a, b;
 	}
 
+	/** A weibo account (provider LXSINAWEIBO or QWEIBO_DOVEBOX), bound to an app account or (account null) not on the app. */
+	static class Bind {
+		Account account;
+		String provider, usercode, username;
+		long created;
+	}
+
 	static class Village {
 		long id;
 		String name, catName, catImage;
@@ -104,6 +111,7 @@ class Store {
 	final List<Rel> requests = new ArrayList<Rel>();
 	final List<Rel> blocks = new ArrayList<Rel>();
 	final List<Village> villages = new ArrayList<Village>();
+	final List<Bind> binds = new ArrayList<Bind>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final List<String> shortUrls = new ArrayList<String>();
 	final List<String> weiboPosts = new ArrayList<String>();
@@ -140,6 +148,10 @@ class Store {
 			v.created = System.currentTimeMillis();
 			villages.add(v);
 		}
+		// 两个微博上各有两个还没用本应用的用户（可以邀请的人）
+		for (String provider : new String[] { "LXSINAWEIBO", "QWEIBO_DOVEBOX" })
+			for (String name : new String[] { "微博用户甲", "微博用户乙" })
+				bind(null, provider, name);
 	}
 
 	long next() {
@@ -237,6 +249,28 @@ class Store {
 			if (v.id == id)
 				return v;
 		return null;
+	}
+
+	/** The weibo account bound to this app account on the provider, or null. */
+	Bind bindOf(Account a, String provider) {
+		for (Bind b : binds)
+			if (b.account == a && a != null && b.provider.equals(provider))
+				return b;
+		return null;
+	}
+
+	/** Binds a weibo account of the provider to the app account (replacing an earlier one), or adds one not on the app. */
+	Bind bind(Account a, String provider, String username) {
+		if (bindOf(a, provider) != null)
+			binds.remove(bindOf(a, provider));
+		Bind b = new Bind();
+		b.account = a;
+		b.provider = provider;
+		b.usercode = "wb" + next();
+		b.username = username;
+		b.created = System.currentTimeMillis();
+		binds.add(b);
+		return b;
 	}
 
 	// ---- relations

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowService;
 import com.google.gson.JsonParser;
 import com.l99.dovebox.base.util.FloatService;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
+import com.l99.dovebox.business.chat.utils.RecentHelper;
 import com.l99.dovebox.common.db.DoveOpenHelper;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
@@ -77,6 +78,8 @@ public class Host {
 			}
 		}
 		XMPPConnLogic.disconnect();
+		// RecentHelper keeps a database helper in a static field, made when an earlier test first used the class
+		RecentHelper.helper = DoveOpenHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -48,11 +48,12 @@ public class SimpleOpenHelper {
 	}
 
 	/**
-	 * No Handler is used here, so the caller gets no message when the delete finishes.
+	 * No Handler is used here. The delete runs on the caller's thread, so it is done before an
+	 * insertAndQuerySql called next starts; on its own thread it could wipe the rows just inserted.
 	 */
 	public void deleteAllSql() {
 		MySqlThread thread = new MySqlThread("deleteAllThread", mResource);
-		thread.start();
+		thread.run();
 	}
 
 	/**

@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity<DoveboxApp, Response> implement
 									.setText(SearchActivity.this.getString(R.string.search_self));
 							mHeadView.findViewById(R.id.search_null).setVisibility(View.VISIBLE);
 							mFootImg.setVisibility(View.GONE);
-						} else if (response.data.users.size() < 20) {
+						} else if (response.data.users.size() < 18) {
 							mHeadView.findViewById(R.id.title_search).setVisibility(View.VISIBLE);
 							mFootImg.setVisibility(View.VISIBLE);
 							mPullRefreshList.setPullToRefreshEnabled(false);

@@ -116,12 +116,12 @@ public class SearchContactActivity2 extends BaseActivity<DoveboxApp, Response> i
 
 		
 		
-		// Phone mode pairs the registered-contacts request with a local address-book read. Weibo
-		// modes ask for users with an account and without one.
+		// Phone mode reads the address book and sends its numbers; the registered-contacts request
+		// follows once they are sent (onStartSearch), as the server matches the numbers it was sent.
+		// Weibo modes ask for users with an account and without one.
 		switch (weibotype) {
 		case PHONETYPE:
 			((TextView)findViewById(R.id.tv_title_friendcontact)).setText(getString(this, R.string.text_user_phonefriend));
-			onRelationGet(1, true);//已经在莱房网的通讯录用户
 			onStartSearch();//手机号码， 未在莱房网的通讯录用户
 			break;
 		case SINATYPE:
@@ -387,6 +387,7 @@ public class SearchContactActivity2 extends BaseActivity<DoveboxApp, Response> i
 									}
 									
 									mPhoneflag = true;
+									onRelationGet(1, true);//已经在莱房网的通讯录用户
 									if (mInflag) {
 										mPullToRefreshListView.onRefreshComplete();
 										handler2.sendEmptyMessage(HANDLERSUCCESS);
