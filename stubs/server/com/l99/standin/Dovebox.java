@@ -737,12 +737,13 @@ class Dovebox {
 		return list;
 	}
 
+	/** One pin a post; media_id is the pin's id, which the board sends back as start_id for the next page. */
 	private List<Map<String, Object>> pins(List<Post> list) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Post p : list) {
 			Photo ph = p.photos.get(0);
 			out.add(m("dashboard_id", p.id, "image", ph.file, "title", "", "text", p.content, "notes_num", s.notesNum(p),
-					"width", ph.width, "height", ph.height, "media_id", p.media.iterator().next(), "editor_num", 0));
+					"width", ph.width, "height", ph.height, "media_id", p.id, "editor_num", 0));
 		}
 		return out;
 	}

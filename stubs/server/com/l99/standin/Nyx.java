@@ -122,7 +122,11 @@ class Nyx {
 			Account t = id == 0 ? me : s.byId(id);
 			if (t == null)
 				throw new Fail(10004, "用户不存在");
-			return m("user", s.user(t, me));
+			// NYX 的 relationship：2 好友，1 好友申请等待验证，0 没有；关注只看 follow
+			Map<String, Object> u = s.user(t, me);
+			if (t != me)
+				u.put("relationship", s.friends(me, t) ? 2 : Store.find(s.requests, me, t) != null ? 1 : 0);
+			return m("user", u);
 		}
 		case "file/upload": {
 			List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
