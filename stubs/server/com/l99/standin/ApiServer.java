@@ -98,7 +98,7 @@ public class ApiServer implements HttpHandler {
 	}
 
 	/**
-	 * Starts the server once (on the port of the l99.server setting if set, else a free port on 127.0.0.1), and the XMPP
+	 * Starts the server once (on the address of the l99.server setting if set, else a free port on 127.0.0.1), and the XMPP
 	 * stand-in with it, and returns it.
 	 */
 	public static synchronized ApiServer start() {
@@ -128,7 +128,7 @@ public class ApiServer implements HttpHandler {
 		try {
 			String server = System.getProperty("l99.server");
 			int port = server != null ? Integer.parseInt(server.substring(server.indexOf(':') + 1)) : 0;
-			mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			mServer = HttpServer.create(new InetSocketAddress(server != null ? server.substring(0, server.indexOf(':')) : "127.0.0.1", port), 0);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -137,9 +137,9 @@ public class ApiServer implements HttpHandler {
 		mServer.start();
 	}
 
-	/** "127.0.0.1:<port>", the value of the l99.server setting. */
+	/** "<host>:<port>", the value of the l99.server setting. */
 	public String getAddress() {
-		return "127.0.0.1:" + mServer.getAddress().getPort();
+		return mServer.getAddress().getHostString() + ":" + mServer.getAddress().getPort();
 	}
 
 	/** The SMS code last "sent" to this mobile (register by phone, confirm/postcode), or null. */

@@ -52,7 +52,7 @@ public class XmppServer {
 	}
 
 	/**
-	 * Listens on 127.0.0.1:5222 (a daemon thread) with the accounts of this HTTP stand-in. Robolectric loads these
+	 * Listens on port 5222 of the HTTP stand-in's host (a daemon thread) with the accounts of this HTTP stand-in. Robolectric loads these
 	 * classes once per sandbox: the port goes to the server of the sandbox that called last (the JVM's system
 	 * properties hold the listening socket).
 	 */
@@ -66,7 +66,7 @@ public class XmppServer {
 				((ServerSocket) held).close();
 			server.mSocket = new ServerSocket();
 			server.mSocket.setReuseAddress(true);
-			server.mSocket.bind(new InetSocketAddress("127.0.0.1", PORT));
+			server.mSocket.bind(new InetSocketAddress(api.getAddress().substring(0, api.getAddress().indexOf(':')), PORT));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -43,7 +43,7 @@ public abstract class ChatBase {
 		a = host.signIn(nameA);
 		post("/nyx-api/friend/add", "request_id=" + b.account_id, a);
 		post("/nyx-api/friend/add", "request_id=" + a.account_id, b);
-		friend = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", IMConnUtils.PORT, "im.example"));
+		friend = new XMPPConnection(new ConnectionConfiguration(System.getProperty("l99.server").split(":")[0], IMConnUtils.PORT, "im.example"));
 		friend.connect();
 		friend.login(String.valueOf(b.long_no), b.password, "test");
 

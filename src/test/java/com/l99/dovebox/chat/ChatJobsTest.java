@@ -199,7 +199,7 @@ public class ChatJobsTest extends ChatBase {
 	public void feedbackChat() throws Exception {
 		pair("a49", "b49");
 		Map<String, Object> helper = ApiServer.start().user(String.valueOf(L99Helper.longNO));
-		XMPPConnection side = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", IMConnUtils.PORT, "im.example"));
+		XMPPConnection side = new XMPPConnection(new ConnectionConfiguration(System.getProperty("l99.server").split(":")[0], IMConnUtils.PORT, "im.example"));
 		side.connect();
 		side.login(String.valueOf(L99Helper.longNO), String.valueOf(helper.get("password")), "test");
 		PacketCollector got = side.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
