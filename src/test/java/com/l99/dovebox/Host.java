@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 
 import com.google.gson.JsonParser;
@@ -54,6 +55,8 @@ public class Host {
 	public Host() {
 		newProcess();
 		System.setProperty("l99.server", ApiServer.start().getAddress());
+		// the media the device plays (the chat's R.raw.msg_in, recorded voice): a known length for every source
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		for (Class<? extends Service> cls : new Class[] { FloatService.class, Uploader.class }) {
 			Intent intent = new Intent(mApp, cls);
 			mShadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(mApp, cls),
@@ -77,6 +80,12 @@ public class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+		// made again at once with this test's app: a thread an earlier test left running would make them with its own
+		DoveboxApp app = (DoveboxApp) RuntimeEnvironment.getApplication();
+		DoveboxClient.getInstance(app);
+		DoveboxClient2.getInstance(app);
+		NYXClient.getInstance(app);
+		WwereClient.getInstance(app);
 		XMPPConnLogic.disconnect();
 		// RecentHelper keeps a database helper in a static field, made when an earlier test first used the class
 		RecentHelper.helper = DoveOpenHelper.getInstance(RuntimeEnvironment.getApplication());

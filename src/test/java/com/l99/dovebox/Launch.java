@@ -2,6 +2,8 @@ package com.l99.dovebox;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,11 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.l99.client.ApiParam;
+import com.l99.dovebox.common.httpclient.DoveboxClient;
+
 /**
  * The start command (mvn -q test -Dtest=Launch): runs the program under Robolectric as Android would. Robolectric
  * creates DoveboxApp; the stand-in servers start and the l99.server setting points the app at them; the manifest's
  * launcher activity is created and the main looper runs on (-Dlaunch.ms, 8000 by default), creating what the app
- * starts. A PNG of each screen shown goes to target/screens/.
+ * starts. A PNG of each screen shown goes to target/screens/. With -Dlaunch.user=<name> the app starts logged in as a
+ * new account of that name that has stored one post on the stand-in, as if an earlier run had logged in and posted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +43,14 @@ public class Launch {
 				screenshot(left);
 			}
 		};
+		String name = System.getProperty("launch.user");
+		if (name != null) {
+			host.signIn(name);
+			List<ApiParam<?>> post = new ArrayList<ApiParam<?>>();
+			post.add(new ApiParam<String>("text_content", "Hello from " + name));
+			post.add(new ApiParam<Integer>("permission_type", 40));
+			DoveboxClient.getInstance(DoveboxApp.getInstance()).request(307, post, false, null);
+		}
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		host.start(launcher);

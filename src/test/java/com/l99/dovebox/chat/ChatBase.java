@@ -14,7 +14,6 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.l99.dovebox.business.chat.utils.IMConnUtils;
 import com.l99.dovebox.DoveboxApp;
@@ -37,8 +36,6 @@ public abstract class ChatBase {
 	/** Makes a (signed in) and b friends, logs b in with Smack and starts the IM service as Login does. */
 	protected void pair(String nameA, String nameB) throws Exception {
 		host = new Host();
-		// the media the host plays (the chat's R.raw.msg_in, recorded voice): a known length for every source
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		b = host.newUser(nameB);
 		a = host.signIn(nameA);
 		post("/nyx-api/friend/add", "request_id=" + b.account_id, a);

@@ -132,7 +132,7 @@ public class ChatJobsTest extends ChatBase {
 		// failed: the server can't be reached; resent once it can
 		String server = System.getProperty("l99.server");
 		XMPPConnLogic.disconnect();
-		System.setProperty("l99.server", "127.0.0.2:1");
+		System.setProperty("l99.server", "127.0.0.254:1");
 		send(chat, "again");
 		host.run(1000);
 		System.setProperty("l99.server", server);
