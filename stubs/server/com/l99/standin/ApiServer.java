@@ -158,6 +158,13 @@ public class ApiServer implements HttpHandler {
 		}
 	}
 
+	/** The installation package the update file's version downloads from /app/app.apk. */
+	public void setUpdatePackage(byte[] apk) {
+		synchronized (mStore) {
+			mStore.files.put("app.apk", apk);
+		}
+	}
+
 	/** The account (as its owner sees it, incl. the auth secret in "password") by long number, e-mail or mobile. */
 	public Map<String, Object> user(String key) {
 		synchronized (mStore) {
