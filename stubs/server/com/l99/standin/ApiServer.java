@@ -121,6 +121,7 @@ public class ApiServer implements HttpHandler {
 			s_instance = server;
 		}
 		XmppServer.start(s_instance);
+		TransferServer.start(s_instance);
 		return s_instance;
 	}
 
@@ -220,6 +221,44 @@ public class ApiServer implements HttpHandler {
 				for (Store.Account f : mStore.friendsOf(a))
 					list.add(f.longNo);
 			return list;
+		}
+	}
+
+	/** The comments of this post (status 0 comment, 1 reply, 11 reblog, 12 like), newest first, as the app gets them. */
+	public List<Map<String, Object>> comments(long dashboardId) {
+		synchronized (mStore) {
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (int i = mStore.comments.size() - 1; i >= 0; i--)
+				if (mStore.comments.get(i).post.id == dashboardId)
+					list.add(mStore.comment(mStore.comments.get(i), null));
+			return list;
+		}
+	}
+
+	/** The pin board media types the post was tagged with. */
+	public List<Integer> mediaTypes(long dashboardId) {
+		synchronized (mStore) {
+			return new ArrayList<Integer>(mStore.post(dashboardId).media);
+		}
+	}
+
+	/** Moves a post to another time (the month filter needs posts of past months). */
+	public void setPostTime(long dashboardId, long millis) {
+		synchronized (mStore) {
+			mStore.post(dashboardId).created = millis;
+		}
+	}
+
+	/**
+	 * The XMPP error a chat message between these accounts gets: 511 when one blocked the other, 512 when they are not
+	 * friends (the helper talks with everyone), else 0.
+	 */
+	public int chatError(long from, long to) {
+		synchronized (mStore) {
+			Store.Account a = mStore.byLongNo(from), b = mStore.byLongNo(to);
+			if (a == null || b == null || a == mStore.mHelper || b == mStore.mHelper)
+				return 0;
+			return mStore.blocked(a, b) || mStore.blocked(b, a) ? 511 : mStore.friends(a, b) ? 0 : 512;
 		}
 	}
 

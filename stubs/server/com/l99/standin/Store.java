@@ -388,7 +388,8 @@ class Store {
 		Post s = p.source != null ? p.source : p;
 		Photo first = s.photos.isEmpty() ? null : s.photos.get(0);
 		List<Map<String, Object>> at = users(p.at, viewer);
-		Map<String, Object> m = m("dashboard_id", p.id, "dashboard_type", s.type, "dashboard_data", p.dataId,
+		// dashboard_data 是正文对象（文字/照片/相册）的 id：转发显示原文的（“查看原文”按类型和它取原文）
+		Map<String, Object> m = m("dashboard_id", p.id, "dashboard_type", s.type, "dashboard_data", s.dataId,
 				"account_id", p.author.id, "account", user(p.author, viewer), "dashboard_time", time(p.created),
 				"create_time", time(p.created), "dashboard_title", "", "dashboard_content", p.content,
 				"dashboard_image", p.source != null ? p.image : image(p), "notes_num", notesNum(p),

@@ -2,7 +2,8 @@
 // Smack 3.2.1 on 127.0.0.1:5222 sharing the accounts of ApiServer. Plain socket (no TLS offered), SASL PLAIN with
 // long_no + the auth secret, resource bind and session, the roster (the user's friends), presence to friends,
 // chat messages routed by the local part of the address (kept for users who are offline until they come online),
-// group chat rooms on muc.im.example (orga%<long_no>: the organisation's friends are its members), the app's
+// chat to a blocked or blocking account answered with error 511, to one who is not a friend with error 512 (the app's
+// error listener), group chat rooms on muc.im.example (orga%<long_no>: the organisation's friends are its members), the app's
 // disco#user / disco#items queries; any other IQ to the server gets an empty result.
 package com.l99.standin;
 
@@ -298,7 +299,12 @@ public class XmppServer {
 					deliver(member, m.set("to", member + "@" + DOMAIN));
 				room.history.add(m);
 			} else if (local(to).matches("\\d+")) {
-				deliver(Long.parseLong(local(to)), m.set("from", jid()));
+				int error = mApi.chatError(mLongNo, Long.parseLong(local(to)));
+				if (error != 0)
+					send(new El("message").set("type", "error").set("from", to).set("to", jid())
+							.add(new El("error").set("code", String.valueOf(error)).set("type", "cancel")));
+				else
+					deliver(Long.parseLong(local(to)), m.set("from", jid()));
 			}
 		}
 	}

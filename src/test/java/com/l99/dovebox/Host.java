@@ -114,9 +114,13 @@ public class Host {
 		for (long t = 0; t < millis; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
-			Intent service;
+			Intent service, last = null;
 			while ((service = mShadow.getNextStartedService()) != null) {
-				service(Class.forName(service.getComponent().getClassName())).onStartCommand(service, 0, 1);
+				// Robolectric records a bindService as a start too: the same intent right after its startService
+				if (service != last) {
+					service(Class.forName(service.getComponent().getClassName())).onStartCommand(service, 0, 1);
+				}
+				last = service;
 			}
 			Intent next = mShadow.getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {

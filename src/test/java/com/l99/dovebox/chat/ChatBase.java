@@ -1,6 +1,7 @@
 package com.l99.dovebox.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -8,21 +9,30 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.l99.android.lifangwang.R;
 import com.l99.dovebox.business.chat.utils.IMConnUtils;
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.Host;
+import com.l99.dovebox.business.chat.activity.ChattingActivity;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
 import com.l99.dovebox.business.chat.service.IMConnectionService;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
 import com.l99.encryption.Cipher;
+import com.l99.nyx.data.dto.NYXUser;
 
 /** The two sides of a chat: the app's user a, signed in and connected by the IM service, and a friend b on plain Smack. */
 public abstract class ChatBase {
@@ -38,11 +48,8 @@ public abstract class ChatBase {
 		host = new Host();
 		b = host.newUser(nameB);
 		a = host.signIn(nameA);
-		post("/nyx-api/friend/add", "request_id=" + b.account_id, a);
-		post("/nyx-api/friend/add", "request_id=" + a.account_id, b);
-		friend = new XMPPConnection(new ConnectionConfiguration(System.getProperty("l99.server").split(":")[0], IMConnUtils.PORT, "im.example"));
-		friend.connect();
-		friend.login(String.valueOf(b.long_no), b.password, "test");
+		befriend(a, b);
+		friend = online(b);
 
 		// as Login does after a login: the IM service started, the app on line
 		app = DoveboxApp.getInstance();
@@ -51,6 +58,63 @@ public abstract class ChatBase {
 		String jid = a.long_no + "@im.example";
 		for (int i = 0; i < 100 && !friend.getRoster().getPresence(jid).isAvailable(); i++)
 			host.run(100);
+	}
+
+	/** Makes the two friends, as each asking the other does. */
+	protected static void befriend(UserFull x, UserFull y) throws Exception {
+		post("/nyx-api/friend/add", "request_id=" + y.account_id, x);
+		post("/nyx-api/friend/add", "request_id=" + x.account_id, y);
+	}
+
+	/** The user logged in with plain Smack. */
+	protected static XMPPConnection online(UserFull user) throws Exception {
+		XMPPConnection conn = new XMPPConnection(new ConnectionConfiguration(System.getProperty("l99.server").split(":")[0], IMConnUtils.PORT, "im.example"));
+		conn.connect();
+		conn.login(String.valueOf(user.long_no), user.password, "test");
+		return conn;
+	}
+
+	/** The chat screen's intent for that user, as the friend list and the recent chats open it. */
+	protected Intent chatIntent(UserFull user) {
+		NYXUser u = new NYXUser();
+		u.account_id = user.account_id;
+		u.long_no = user.long_no;
+		u.name = user.name;
+		return new Intent(app, ChattingActivity.class).putExtra("account_id", u.account_id).putExtra("nyx_account", u);
+	}
+
+	/** The next message collected (null after 10 s). */
+	protected Message next(PacketCollector got) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Message m = (Message) got.pollResult();
+			if (m != null)
+				return m;
+			host.run(100);
+		}
+		return null;
+	}
+
+	/** The row of the list for the adapter's position (the header comes first), laid out as shown. */
+	protected static View row(ListView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** Types the text and taps send. */
+	protected void send(ChattingActivity chat, String text) throws Exception {
+		((EditText) chat.findViewById(R.id.edit_text_message_in)).setText(text);
+		chat.findViewById(R.id.button_send).performClick();
+		host.run(200);
+	}
+
+	/** Taps the button (negative: DialogInterface.BUTTON_*) or the item of the dialog shown last. */
+	protected static void click(int which) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		if (which < 0)
+			dialog.getButton(which).performClick();
+		else
+			shadowOf(dialog).clickOnItem(which);
 	}
 
 	/** b sends a chat message to a. */

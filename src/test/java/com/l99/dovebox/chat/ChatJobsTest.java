@@ -3,19 +3,14 @@ package com.l99.dovebox.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -26,9 +21,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.l99.dovebox.business.chat.utils.IMConnUtils;
 import com.l99.android.lifangwang.R;
@@ -37,15 +30,12 @@ import com.l99.dovebox.Main;
 import com.l99.dovebox.base.util.L99Helper;
 import com.l99.dovebox.business.chat.activity.ChattingActivity;
 import com.l99.dovebox.business.chat.activity.MembersActivity;
-import com.l99.dovebox.business.chat.activity.RecentContactsActivity;
 import com.l99.dovebox.business.chat.activity.fragment.RecentContactsFragment;
 import com.l99.dovebox.business.chat.utils.RecentHelper;
 import com.l99.dovebox.common.widget.SearchEditText;
 import com.l99.standin.ApiServer;
-import com.l99.support.ConfigWrapper;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
 import com.l99.dovebox.common.data.dao.UserFull;
-import com.l99.dovebox.business.friends.activity.FriendListActivity;
 import com.l99.nyx.data.dto.NYXUser;
 import com.stay.pull.lib.PullToRefreshListView;
 
@@ -58,17 +48,6 @@ public class ChatJobsTest extends ChatBase {
 		return host.start(chatIntent(user));
 	}
 
-	private Intent chatIntent(UserFull user) {
-		NYXUser u = new NYXUser();
-		u.account_id = user.account_id;
-		u.long_no = user.long_no;
-		u.name = user.name;
-		Intent intent = new Intent(app, ChattingActivity.class);
-		intent.putExtra("account_id", u.account_id);
-		intent.putExtra("nyx_account", u);
-		return intent;
-	}
-
 	private static List<String> names(List<NYXUser> users) {
 		List<String> names = new ArrayList<String>();
 		for (NYXUser u : users)
@@ -76,39 +55,7 @@ public class ChatJobsTest extends ChatBase {
 		return names;
 	}
 
-	/** The next message that b receives (null after 10 s). */
-	private Message next(PacketCollector got) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			Message m = (Message) got.pollResult();
-			if (m != null)
-				return m;
-			host.run(100);
-		}
-		return null;
-	}
-
-	private void send(ChattingActivity chat, String text) throws Exception {
-		((EditText) chat.findViewById(R.id.edit_text_message_in)).setText(text);
-		chat.findViewById(R.id.button_send).performClick();
-		host.run(200);
-	}
-
-	/** The row of the list for the adapter's position (the header comes first). */
-	private static View row(ListView list, int position) {
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
-	private static void click(int which) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		if (which < 0)
-			dialog.getButton(which).performClick();
-		else
-			shadowOf(dialog).clickOnItem(which);
-	}
-
-	/** Job 46: send (b receives it), load more, resend a failed one, delete, forward. */
+	/** Job 46: send (b receives it), load more, resend a failed one, delete (forward: ChatRichTest). */
 	@Test
 	public void oneToOneChat() throws Exception {
 		pair("a46", "b46");

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.l99.base.BaseApplication;
 import com.l99.dovebox.business.chat.beans.ChatMessage;
 
 import java.io.BufferedInputStream;
@@ -79,7 +80,8 @@ public class TransferClient{
         return new Runnable() {
             private Socket socket = null;
 
-            private String ip = "im.files.example";
+            // 设置了 l99.server 时传到它的主机，端口不变
+            private String ip = BaseApplication.getServer() != null ? BaseApplication.getServer().split(":")[0] : "im.files.example";
             private int port = 10000;
 
             public void run() {

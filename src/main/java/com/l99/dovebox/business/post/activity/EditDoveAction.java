@@ -221,6 +221,8 @@ public class EditDoveAction extends BaseFragmentActivity<DoveboxApp, Response> i
                 mDashboard.array_content = content;
             }
             mDashboard.dashboard_content = content;
+            // The detail screen and the timeline row show source_content.
+            mDashboard.source_content = content;
             mDashboard.permission_type = mPermission;
             // dashboard_content was assigned just above, so only the big_path and array_id tests
             // decide this branch.

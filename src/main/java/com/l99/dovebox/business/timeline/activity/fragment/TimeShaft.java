@@ -227,9 +227,10 @@ public class TimeShaft extends BaseResultFrag<Response> implements PullToRefresh
 			onLoadData(isUpRefresh);
 		}
 		// The join lookup runs one time per install, 5 seconds later. The flag is stored right
-		// away, so it is not tried again even if the delayed run finds no activity.
+		// away, so it is not tried again even if the delayed run finds no activity. It is posted
+		// on the shown view: since Android 7 a view never attached to a window never runs its posts.
 		if (!ConfigWrapper.get("key_loadjoin", false)) {
-			new TextView(getActivity()).postDelayed(new Runnable() {
+			mView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					onLoadDataJoin();
