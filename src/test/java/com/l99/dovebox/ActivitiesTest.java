@@ -196,7 +196,8 @@ public class ActivitiesTest {
 		((EditTextWrapper) login.findViewById(R.id.username_login)).unwrap().setText(email);
 		((EditTextWrapper) login.findViewById(R.id.password_login)).unwrap().setText("secret1");
 		login.findViewById(R.id.login).performClick();
-		mHost.run(1000);
+		for (int i = 0; i < 100 && DoveboxApp.getInstance().getUser_2() == null; i++)
+			mHost.run(100);
 		UserFull me = DoveboxApp.getInstance().getUser_2();
 		assertEquals(email, me.email);
 		return me;
