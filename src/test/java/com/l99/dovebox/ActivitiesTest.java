@@ -196,7 +196,8 @@ public class ActivitiesTest {
 		((EditTextWrapper) login.findViewById(R.id.username_login)).unwrap().setText(email);
 		((EditTextWrapper) login.findViewById(R.id.password_login)).unwrap().setText("secret1");
 		login.findViewById(R.id.login).performClick();
-		for (int i = 0; i < 100 && DoveboxApp.getInstance().getUser_2() == null; i++)
+		for (long end = System.currentTimeMillis() + 15000; DoveboxApp.getInstance().getUser_2() == null
+				&& System.currentTimeMillis() < end;)
 			mHost.run(100);
 		UserFull me = DoveboxApp.getInstance().getUser_2();
 		assertEquals(email, me.email);
@@ -247,7 +248,7 @@ public class ActivitiesTest {
 		} else {
 			DoveboxClient.requestSync(activity, null, api, handler, list);
 		}
-		for (int t = 0; answer[0] == null && t < 100; t++) {
+		for (long end = System.currentTimeMillis() + 15000; answer[0] == null && System.currentTimeMillis() < end;) {
 			mHost.run(50);
 		}
 		return (T) answer[0];
