@@ -167,6 +167,21 @@ public class XmppServer {
 					+ (mLongNo == 0 ? "<mechanisms xmlns='" + NS_SASL + "'><mechanism>PLAIN</mechanism></mechanisms>"
 							: "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/>")
 					+ "</stream:features>");
+			// 登录后的流上每秒发一个空白保活（RFC 6120 4.6.1）：客户端断开时阻塞在读上的线程由此醒来，让出读锁
+			if (mLongNo != 0)
+				daemon(new Runnable() {
+					@Override
+					public void run() {
+						while (!mSocket.isClosed()) {
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException e) {
+								return;
+							}
+							send(" ");
+						}
+					}
+				});
 		}
 
 		private void handle(El s) {

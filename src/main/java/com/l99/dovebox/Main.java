@@ -141,8 +141,9 @@ public class Main extends LeftRightSlidingAct implements AMapLocationListener{
 		};
 		handler.sendEmptyMessage(0);
 		//检测更新
-		View view= new View(this);
-		// Runs 3000 ms after creation. The flag is set right after the check is posted and
+		View view= getWindow().getDecorView();
+		// Posted on the window's view, so it runs 3000 ms after the window is shown (a view never
+		// attached runs none of its posts). The flag is set right after the check is posted and
 		// whatever its result, so the automatic update check happens at most once per stored
 		// configuration.
 		view.postDelayed(new Runnable() {

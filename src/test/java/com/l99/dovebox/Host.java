@@ -33,6 +33,7 @@ import com.l99.dovebox.base.util.FloatService;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
 import com.l99.dovebox.business.chat.utils.RecentHelper;
 import com.l99.dovebox.common.db.DoveOpenHelper;
+import com.l99.dovebox.common.data.dao.Notifies;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
 import com.l99.dovebox.common.httpclient.DoveboxClient2;
@@ -86,6 +87,16 @@ public class Host {
 		DoveboxClient2.getInstance(app);
 		NYXClient.getInstance(app);
 		WwereClient.getInstance(app);
+		// Notifies (a singleton) forgets the listeners of earlier tests' screens
+		for (String name : new String[] { "messageListeners", "notifyListeners" }) {
+			try {
+				Field field = Notifies.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(Notifies.getInstance(), null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		XMPPConnLogic.disconnect();
 		// RecentHelper keeps a database helper in a static field, made when an earlier test first used the class
 		RecentHelper.helper = DoveOpenHelper.getInstance(RuntimeEnvironment.getApplication());

@@ -1,0 +1,105 @@
+package com.l99.dovebox.shell;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import com.l99.dovebox.Host;
+import com.l99.dovebox.common.data.dao.UserFull;
+import com.l99.dovebox.common.httpclient.DoveboxClient;
+import com.l99.encryption.Cipher;
+
+/** What the shell's tests share: the program started from its launcher, the screen's frames, another user's calls. */
+class Shell {
+
+	/** Starts the launcher activity and runs on until Main (or what it opened) is shown. */
+	static Activity launch(Host host) throws Exception {
+		host.start(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		return host.run(2000);
+	}
+
+	/** Runs the looper and draws the shown screen each step, as the display would (menus slide only while drawn). */
+	static Activity frames(Host host, long millis) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		for (long t = 0; t < millis; t += 50) {
+			host.run(50);
+			host.mShown.getWindow().getDecorView().draw(new Canvas(bitmap));
+		}
+		return host.mShown;
+	}
+
+	/** Runs the looper until an activity of this class is shown. */
+	static Activity waitFor(Host host, Class<?> cls, long millis) throws Exception {
+		for (long t = 0; t < millis && !cls.isInstance(host.mShown); t += 100)
+			host.run(100);
+		assertEquals(cls, host.mShown.getClass());
+		return host.mShown;
+	}
+
+	/** Runs the looper until the condition holds (10 s at most). */
+	static void until(Host host, java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+			host.run(100);
+	}
+
+	/** The visible text view under view with this text, or null. */
+	static TextView find(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** A POST to the stand-in as this user (the Basic auth the app's clients send); returns the reply. */
+	static JSONObject call(UserFull user, String path, String form) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("l99.server") + "/" + path)
+				.openConnection();
+		conn.setDoOutput(true);
+		String secret = new Cipher(DoveboxClient.AUTH_ENCRYPT_KEY).encryptToBase64(user.password + ":2.2");
+		conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+				(user.long_no + ":" + secret).getBytes(StandardCharsets.UTF_8)));
+		OutputStream out = conn.getOutputStream();
+		out.write(form.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = conn.getInputStream();
+		JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		in.close();
+		return reply;
+	}
+
+	/** Makes the two friends, as each asking the other does. */
+	static void befriend(UserFull x, UserFull y) throws Exception {
+		call(x, "nyx-api/friend/add", "request_id=" + y.account_id);
+		call(y, "nyx-api/friend/add", "request_id=" + x.account_id);
+	}
+
+	/** A text post by this user; returns its dashboard_id. */
+	static long post(UserFull user, String text) throws Exception {
+		return call(user, "dovebox/post/text/save", "text_content=" + URLEncoder.encode(text, "UTF-8"))
+				.getJSONObject("data").getJSONObject("dashboard").getLong("dashboard_id");
+	}
+}
