@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.DisplayMetrics;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,8 +47,9 @@ public class BitmapUtils {
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 	}
 
-	/** Writes bitmap to path, as PNG if the name ends with .png, else as JPEG. */
+	/** Writes bitmap to path (making its folder), as PNG if the name ends with .png, else as JPEG. */
 	public static void saveBitmap(Bitmap bitmap, String path) throws IOException {
+		new File(path).getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(path);
 		try {
 			Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;

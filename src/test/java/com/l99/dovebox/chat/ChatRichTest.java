@@ -17,12 +17,15 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -185,6 +189,38 @@ public class ChatRichTest extends ChatBase {
 		assertEquals(104, back.getMsgMode());
 		assertTrue(back.getMultiUrl().startsWith("nyx/"));
 		assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(new File(back.getLocalPath()).toPath()));
+	}
+
+	/** Video: a short clip picked from the device's videos (the thumbnail a frame of it), up by NYX 100 with it; b gets its URL, sends it back, it comes down. */
+	@Test
+	@Config(application = Flow.Phone.class)
+	public void videoMessage() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		ChattingActivity chat = open("a47m", "b47m");
+		// the clip on the device: its row in the media store, and what the media framework reads of it (its frame at 2.5 s, the middle, is the thumbnail)
+		File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+		clip.getParentFile().mkdirs();
+		byte[] bytes = "5 s of video".getBytes();
+		Files.write(clip.toPath(), bytes);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Video.Media.DATA, clip.getPath());
+		row.put(MediaStore.Video.Media.DURATION, 5000);
+		Uri video = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 2500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+
+		chat.findViewById(R.id.button_add_video).performClick();
+		click(1);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(video));
+		host.run(300);
+		row((ListView) chat.findViewById(R.id.chatting_list), 0);
+
+		ChatMessage back = echo(chat);
+		assertEquals(103, back.getMsgMode());
+		assertTrue(back.getMultiUrl().startsWith("nyx/") && back.getVideoThumbnail().startsWith("nyx/"));
+		assertArrayEquals(bytes, Files.readAllBytes(new File(back.getLocalPath()).toPath()));
 	}
 
 	/** Contact card (picked in the friend list, 4), location (picked on the map, 5) and a shared post: b gets each and sends it back. */

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 /**
  * The device's media store (authority "media", which Robolectric doesn't have): the images table that the camera and
- * the gallery fill, and the scan of a new file. As on a device, a query's selection goes in brackets after WHERE.
+ * the gallery fill, the video table, and the scan of a new file. As on a device, a query's selection goes in brackets after WHERE.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -26,20 +26,26 @@ public class MediaStoreProvider extends ContentProvider {
 		mDb = SQLiteDatabase.create(null);
 		mDb.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, bucket_display_name TEXT,"
 				+ " _size INTEGER, orientation INTEGER DEFAULT 0, date_modified INTEGER)");
+		mDb.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, duration INTEGER, resolution TEXT)");
 		return true;
+	}
+
+	/** The table a uri names: images (content://media/external/images/media) or video (.../video/media). */
+	private static String table(Uri uri) {
+		return uri.getPathSegments().get(1);
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		if (uri.getLastPathSegment().matches("\\d+"))
 			selection = "_id=" + uri.getLastPathSegment();
-		return mDb.rawQuery("SELECT " + (projection == null ? "*" : TextUtils.join(",", projection)) + " FROM images"
+		return mDb.rawQuery("SELECT " + (projection == null ? "*" : TextUtils.join(",", projection)) + " FROM " + table(uri)
 				+ (selection == null ? "" : " WHERE (" + selection + ")") + (sortOrder == null ? "" : " ORDER BY " + sortOrder), args);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return ContentUris.withAppendedId(uri, mDb.insert("images", null, values));
+		return ContentUris.withAppendedId(uri, mDb.insert(table(uri), null, values));
 	}
 
 	/** "scan_file" (MediaStore.scanFile, arg the path): the file becomes a row; its content uri goes back in EXTRA_STREAM. */
@@ -64,11 +70,11 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return mDb.update("images", values, selection, args);
+		return mDb.update(table(uri), values, selection, args);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		return mDb.delete("images", selection, args);
+		return mDb.delete(table(uri), selection, args);
 	}
 }
