@@ -129,7 +129,10 @@ public class FriendsTest {
 		UserFull other = mHost.newUser("add_other");
 		final UserDomain page = mHost.start(new Intent(mApp, UserDomain.class).putExtra("user", People.nyx(other)));
 		final View add = page.findViewById(R.id.user_add_friend);
-		until(mHost, () -> add.getVisibility() == View.VISIBLE && add.hasOnClickListeners());
+		// the button works once the page holds the relationship (N79)
+		final java.lang.reflect.Field user = UserDomain.class.getDeclaredField("mNyxUser");
+		user.setAccessible(true);
+		until(mHost, () -> add.getVisibility() == View.VISIBLE && add.hasOnClickListeners() && user.get(page) != null);
 		add.performClick();
 		until(mHost, () -> !People.names(other, "nyx-api/friend/requests", "target_id=" + other.account_id).isEmpty());
 		assertEquals(Arrays.asList("add_me"), People.names(other, "nyx-api/friend/requests", "target_id=" + other.account_id));

@@ -69,7 +69,7 @@ public class AlertTest {
 		task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 		host.start(new Intent(mApp, Main.class));
-		Shell.until(host, () -> mBar.getNotification(1002) != null);
+		Shell.until(host, () -> mBar.getNotification(1001) != null && mBar.getNotification(1002) != null);
 		Notification follow = mBar.getNotification(1001), request = mBar.getNotification(1002);
 		assertTrue(shadowOf(follow).getContentText().toString().startsWith("[2"));
 		assertTrue(shadowOf(request).getContentText().toString().startsWith("[1"));
