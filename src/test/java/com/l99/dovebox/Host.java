@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.l99.dovebox.base.util.FloatService;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
@@ -38,6 +40,7 @@ import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
 import com.l99.dovebox.common.httpclient.DoveboxClient2;
 import com.l99.dovebox.common.httpclient.uploader.Uploader;
+import com.l99.encryption.Cipher;
 import com.l99.nyx.httpclient.NYXClient;
 import com.l99.wwere.httpclient.WwereClient;
 import com.l99.standin.ApiServer;
@@ -149,17 +152,32 @@ public class Host {
 	public UserFull newUser(String name) throws Exception {
 		String body = "auth_type=10&auth_key=" + name + "%40example.com&name=" + URLEncoder.encode(name, "UTF-8")
 				+ "&password=secret1&account_type=0&gender=1";
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("l99.server")
-				+ "/dovebox/user/register").openConnection();
+		JsonObject reply = send(null, "dovebox/user/register", "application/x-www-form-urlencoded", body.getBytes("UTF-8"));
+		return new com.google.gson.Gson().fromJson(reply.getAsJsonObject("data").get("user"), UserFull.class);
+	}
+
+	/**
+	 * A POST to the stand-in (path like "dovebox/relationship/follow"), as this user with the Basic auth the app's
+	 * clients build (none for null); returns the reply.
+	 */
+	public static JsonObject send(UserFull as, String path, String type, byte[] body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("l99.server") + "/" + path)
+				.openConnection();
+		if (as != null) {
+			Cipher cipher = new Cipher(DoveboxClient.AUTH_ENCRYPT_KEY);
+			String auth = cipher.encryptToBase64(String.valueOf(as.long_no)) + ":"
+					+ cipher.encryptToBase64(as.password + ":" + DoveboxClient.VERSION);
+			conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes("UTF-8")));
+		}
+		conn.setRequestProperty("Content-Type", type);
 		conn.setDoOutput(true);
 		OutputStream out = conn.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
+		out.write(body);
 		out.close();
 		InputStream in = conn.getInputStream();
-		String json = new String(in.readAllBytes(), "UTF-8");
+		JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
 		in.close();
-		return new com.google.gson.Gson().fromJson(JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data")
-				.get("user"), UserFull.class);
+		return reply;
 	}
 
 	/** A new account, stored as the app's logged-in user (as Login does after a login). */

@@ -127,12 +127,8 @@ public class FriendsTest {
 	public void sendFriendRequest() throws Exception {
 		People.avatar(mHost.signIn("add_me"));
 		UserFull other = mHost.newUser("add_other");
-		final UserDomain page = mHost.start(new Intent(mApp, UserDomain.class).putExtra("user", People.nyx(other)));
-		final View add = page.findViewById(R.id.user_add_friend);
-		// the button works once the page holds the relationship (N79)
-		final java.lang.reflect.Field user = UserDomain.class.getDeclaredField("mNyxUser");
-		user.setAccessible(true);
-		until(mHost, () -> add.getVisibility() == View.VISIBLE && add.hasOnClickListeners() && user.get(page) != null);
+		final View add = People.page(mHost, other).findViewById(R.id.user_add_friend);
+		until(mHost, () -> add.getVisibility() == View.VISIBLE && add.hasOnClickListeners());
 		add.performClick();
 		until(mHost, () -> !People.names(other, "nyx-api/friend/requests", "target_id=" + other.account_id).isEmpty());
 		assertEquals(Arrays.asList("add_me"), People.names(other, "nyx-api/friend/requests", "target_id=" + other.account_id));
@@ -175,8 +171,7 @@ public class FriendsTest {
 		long post = People.call(author, "dovebox/post/text/save", "text_content=hello&permission_type=40").getAsJsonObject("data")
 				.getAsJsonObject("dashboard").get("dashboard_id").getAsLong();
 
-		UserDomain page = mHost.start(new Intent(mApp, UserDomain.class).putExtra("user", People.nyx(other)));
-		final View follow = page.findViewById(R.id.user_add_attention);
+		final View follow = People.page(mHost, other).findViewById(R.id.user_add_attention);
 		until(mHost, () -> follow.getVisibility() == View.VISIBLE && follow.hasOnClickListeners());
 		follow.performClick();
 		until(mHost, () -> People.names(me, "dovebox/relationship/followings", "limit=18").contains("fw_other"));
@@ -230,13 +225,13 @@ public class FriendsTest {
 		final ListView friends = rows(mHost.start(new Intent(mApp, FriendListActivity.class)), R.id.lv_friendlist_contactrefresh);
 		until(mHost, () -> friends.getCount() == 3);
 
-		menu(mHost.start(new Intent(mApp, UserDomain.class).putExtra("user", People.nyx(gone))), R.string.unfriend_btn_string);
+		menu(People.page(mHost, gone), R.string.unfriend_btn_string);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(mHost, () -> !ApiServer.start().friendsOf(me.long_no).contains(gone.long_no)
 				&& !DoveOpenHelper.getInstance(mApp).isExist(gone.account_id, "dovebox_friendlist"));
 
-		menu(mHost.start(new Intent(mApp, UserDomain.class).putExtra("user", People.nyx(bad))), R.string.black_btn_string);
+		menu(People.page(mHost, bad), R.string.black_btn_string);
 		until(mHost, () -> ApiServer.start().friendsOf(me.long_no).isEmpty()
 				&& !DoveOpenHelper.getInstance(mApp).isExist(bad.account_id, "dovebox_friendlist"));
 		assertEquals(Arrays.asList("bl_bad"), People.names(me, "nyx-api/blacklist/get", "target_id=" + me.account_id));

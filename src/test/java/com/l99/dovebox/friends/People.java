@@ -1,8 +1,7 @@
 package com.l99.dovebox.friends;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -11,19 +10,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import org.robolectric.RuntimeEnvironment;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.Host;
+import com.l99.dovebox.base.business.userdomain.activity.UserDomain;
 import com.l99.dovebox.common.data.dao.UserFull;
-import com.l99.encryption.Cipher;
 import com.l99.nyx.data.dto.NYXUser;
 import com.stay.pull.lib.PullToRefreshListView;
 
@@ -41,8 +42,18 @@ class People {
 	}
 
 	/** A form POST to the stand-in (path like "dovebox/relationship/follow") as this user; returns the reply. */
+	/** A user's page, once it holds the relationship (N79) that its buttons and menu act on. */
+	static UserDomain page(Host host, UserFull user) throws Exception {
+		final UserDomain page = host.start(new Intent(RuntimeEnvironment.getApplication(), UserDomain.class)
+				.putExtra("user", nyx(user)));
+		final Field relation = UserDomain.class.getDeclaredField("mNyxUser");
+		relation.setAccessible(true);
+		until(host, () -> relation.get(page) != null);
+		return page;
+	}
+
 	static JsonObject call(UserFull as, String path, String form) throws Exception {
-		return send(as, path, "application/x-www-form-urlencoded", form.getBytes("UTF-8"));
+		return Host.send(as, path, "application/x-www-form-urlencoded", form.getBytes("UTF-8"));
 	}
 
 	/** A new account that is my friend: it asked, I accepted. */
@@ -104,7 +115,7 @@ class People {
 
 	/** Registers an account by mobile number, as the register screen does. */
 	static UserFull byPhone(String name, String mobile) throws Exception {
-		JsonObject reply = send(null, "dovebox/user/register", "application/x-www-form-urlencoded",
+		JsonObject reply = Host.send(null, "dovebox/user/register", "application/x-www-form-urlencoded",
 				("auth_type=20&auth_key=" + mobile + "&name=" + name + "&password=secret1&account_type=0&gender=1").getBytes("UTF-8"));
 		return new Gson().fromJson(reply.getAsJsonObject("data").get("user"), UserFull.class);
 	}
@@ -116,25 +127,9 @@ class People {
 				.getBytes("UTF-8"));
 		body.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
 		body.write("\r\n--b0--\r\n".getBytes("UTF-8"));
-		JsonObject reply = send(me, "dovebox/user/uploadavatar", "multipart/form-data; boundary=b0", body.toByteArray());
+		JsonObject reply = Host.send(me, "dovebox/user/uploadavatar", "multipart/form-data; boundary=b0", body.toByteArray());
 		me.photo_path = reply.getAsJsonObject("data").getAsJsonObject("avatar").get("avatars_path").getAsString();
 		DoveboxApp.getInstance().setUser(me);
 		return me;
-	}
-
-	private static JsonObject send(UserFull as, String path, String type, byte[] body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("l99.server") + "/" + path).openConnection();
-		if (as != null)
-			conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((as.long_no + ":"
-					+ new Cipher("YOUR_AUTH_ENCRYPT_KEY").encryptToBase64(as.password + ":1.0")).getBytes("UTF-8")));
-		conn.setRequestProperty("Content-Type", type);
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(body);
-		out.close();
-		InputStream in = conn.getInputStream();
-		JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-		in.close();
-		return reply;
 	}
 }

@@ -4,8 +4,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -13,6 +11,7 @@ import javax.imageio.ImageIO;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.l99.dovebox.Host;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.encryption.Cipher;
 
@@ -86,20 +85,7 @@ class Api {
 
 	private static JsonObject send(UserFull user, String path, String type, byte[] body) throws Exception {
 		boolean nyx = path.startsWith("nyx-api/");
-		Cipher cipher = new Cipher(nyx ? "YOUR_AUTH_ENCRYPT_KEY" : "AUTH_ENCRYPT_KEY_PLACEHOLDER");
-		String auth = (nyx ? String.valueOf(user.long_no) : cipher.encryptToBase64(String.valueOf(user.long_no))) + ":"
-				+ cipher.encryptToBase64(user.password + (nyx ? ":1.0" : ":2.2"));
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("l99.server") + "/" + path)
-				.openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", type);
-		conn.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(auth.getBytes("UTF-8")));
-		OutputStream out = conn.getOutputStream();
-		out.write(body);
-		out.close();
-		InputStream in = conn.getInputStream();
-		JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-		in.close();
+		JsonObject reply = Host.send(user, path, type, body);
 		if (reply.get("code").getAsInt() != (nyx ? 1000 : 200))
 			throw new IllegalStateException(path + ": " + reply);
 		return reply.getAsJsonObject("data");

@@ -5,14 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -32,13 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.l99.android.lifangwang.R;
 import com.l99.dovebox.Host;
 import com.l99.dovebox.Main;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
-import com.l99.encryption.Cipher;
 import com.stay.pull.lib.PullToRefreshListView;
 
 /** The timeline tests' setup and look-ups: another user's calls to the stand-in, and finding shown views. */
@@ -91,22 +84,7 @@ class Api {
 	}
 
 	private static JsonObject send(UserFull who, String path, String type, byte[] body, int ok) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("l99.server") + "/" + path)
-				.openConnection();
-		if (who != null) {
-			Cipher cipher = new Cipher(DoveboxClient.AUTH_ENCRYPT_KEY);
-			String auth = cipher.encryptToBase64(String.valueOf(who.long_no)) + ":"
-					+ cipher.encryptToBase64(who.password + ":" + DoveboxClient.VERSION);
-			conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes("UTF-8")));
-		}
-		conn.setRequestProperty("Content-Type", type);
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(body);
-		out.close();
-		InputStream in = conn.getInputStream();
-		JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-		in.close();
+		JsonObject reply = Host.send(who, path, type, body);
 		if (reply.get("code").getAsInt() != ok)
 			throw new IllegalStateException(path + ": " + reply);
 		return reply;
