@@ -41,7 +41,6 @@ class People {
 				throw new AssertionError("timed out");
 	}
 
-	/** A form POST to the stand-in (path like "dovebox/relationship/follow") as this user; returns the reply. */
 	/** A user's page, once it holds the relationship (N79) that its buttons and menu act on. */
 	static UserDomain page(Host host, UserFull user) throws Exception {
 		final UserDomain page = host.start(new Intent(RuntimeEnvironment.getApplication(), UserDomain.class)

@@ -45,17 +45,18 @@ class Shell {
 		return host.mShown;
 	}
 
-	/** Runs the looper until an activity of this class is shown. */
+	/** Runs the looper until an activity of this class is shown (for millis of its time, and 20 s by the clock). */
 	static Activity waitFor(Host host, Class<?> cls, long millis) throws Exception {
-		for (long t = 0; t < millis && !cls.isInstance(host.mShown); t += 100)
+		long end = System.currentTimeMillis() + 20000;
+		for (long t = 0; (t < millis || System.currentTimeMillis() < end) && !cls.isInstance(host.mShown); t += 100)
 			host.run(100);
 		assertEquals(cls, host.mShown.getClass());
 		return host.mShown;
 	}
 
-	/** Runs the looper until the condition holds (10 s at most). */
+	/** Runs the looper until the condition holds (20 s by the clock at most: the app's threads sleep by the clock). */
 	static void until(Host host, java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !done.getAsBoolean();)
 			host.run(100);
 	}
 
