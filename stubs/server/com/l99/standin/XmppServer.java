@@ -329,9 +329,16 @@ public class XmppServer {
 		El m = new El("message").set("type", "chat").set("from", from + "@" + DOMAIN).set("to", to + "@" + DOMAIN)
 				.add(new El("body").add(body)).add(s_instance.userInfo(from))
 				.add(new El("sendTime").set("xmlns", NS_TIME).add(new Date().toString()));
-		synchronized (s_instance) {
-			s_instance.deliver(to, m);
-		}
+		// delivered on its own thread: the caller holds the API's lock, which this server's threads take inside its own
+		final XmppServer server = s_instance;
+		daemon(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (server) {
+					server.deliver(to, m);
+				}
+			}
+		});
 	}
 
 	/** Sends the stanza to every session of this user, or keeps it until the user comes online. */

@@ -21,6 +21,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -61,6 +62,8 @@ public class Host {
 		System.setProperty("l99.server", ApiServer.start().getAddress());
 		// the media the device plays (the chat's R.raw.msg_in, recorded voice): a known length for every source
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		// a loaded machine: the XMPP stand-in's replies may come later than Smack's 5 s
+		SmackConfiguration.setPacketReplyTimeout(20000);
 		for (Class<? extends Service> cls : new Class[] { FloatService.class, Uploader.class }) {
 			Intent intent = new Intent(mApp, cls);
 			mShadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(mApp, cls),

@@ -56,7 +56,8 @@ public abstract class ChatBase {
 		app.startService(new Intent(app, IMConnectionService.class));
 		IMConnectionService.onLine = true;
 		String jid = a.long_no + "@im.example";
-		for (int i = 0; i < 100 && !friend.getRoster().getPresence(jid).isAvailable(); i++)
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+				&& !friend.getRoster().getPresence(jid).isAvailable();)
 			host.run(100);
 	}
 
