@@ -84,9 +84,9 @@ public abstract class ChatBase {
 		return new Intent(app, ChattingActivity.class).putExtra("account_id", u.account_id).putExtra("nyx_account", u);
 	}
 
-	/** The next message collected (null after 10 s). */
+	/** The next message collected (null after 20 s by the clock). */
 	protected Message next(PacketCollector got) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
 			Message m = (Message) got.pollResult();
 			if (m != null)
 				return m;

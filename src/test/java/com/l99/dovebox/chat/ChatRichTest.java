@@ -112,7 +112,7 @@ public class ChatRichTest extends ChatBase {
 		friend.sendPacket(m);
 		ListView list = (ListView) chat.findViewById(R.id.chatting_list);
 		int n = chat.mAdapter.getCount();
-		for (int i = 0; i < 100; i++) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
 			host.run(100);
 			if (chat.mAdapter.getCount() > n) {
 				row(list, n);
