@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,6 +20,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.jivesoftware.smack.SmackConfiguration;
@@ -56,6 +58,7 @@ public class Host {
 	private final ShadowApplication mShadow = shadowOf(mApp);
 	private final Map<Class<?>, Service> mServices = new HashMap<Class<?>, Service>();
 	public Activity mShown;
+	private static final ThreadPoolExecutor TASKS = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 
 	public Host() {
 		newProcess();
@@ -130,6 +133,9 @@ public class Host {
 	public Activity run(long millis) throws Exception {
 		for (long t = 0; t < millis; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			// the app's AsyncTasks (its HTTP calls) keep pace with the looper's time, as on a device
+			for (long end = System.currentTimeMillis() + 500; TASKS.getActiveCount() > 0 && System.currentTimeMillis() < end;)
+				Thread.sleep(5);
 			Thread.sleep(10);
 			Intent service, last = null;
 			while ((service = mShadow.getNextStartedService()) != null) {
