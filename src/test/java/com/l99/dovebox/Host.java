@@ -22,6 +22,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import android.view.View;
 
 import org.jivesoftware.smack.SmackConfiguration;
 import org.robolectric.Robolectric;
@@ -163,6 +166,21 @@ public class Host {
 				+ "&password=secret1&account_type=0&gender=1";
 		JsonObject reply = send(null, "dovebox/user/register", "application/x-www-form-urlencoded", body.getBytes("UTF-8"));
 		return new com.google.gson.Gson().fromJson(reply.getAsJsonObject("data").get("user"), UserFull.class);
+	}
+
+	/** The visible text view under view with this text, or null. */
+	public static TextView find(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/**

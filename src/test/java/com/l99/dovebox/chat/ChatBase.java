@@ -1,13 +1,7 @@
 package com.l99.dovebox.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -30,8 +24,6 @@ import com.l99.dovebox.business.chat.activity.ChattingActivity;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
 import com.l99.dovebox.business.chat.service.IMConnectionService;
 import com.l99.dovebox.common.data.dao.UserFull;
-import com.l99.dovebox.common.httpclient.DoveboxClient;
-import com.l99.encryption.Cipher;
 import com.l99.nyx.data.dto.NYXUser;
 
 /** The two sides of a chat: the app's user a, signed in and connected by the IM service, and a friend b on plain Smack. */
@@ -132,16 +124,8 @@ public abstract class ChatBase {
 		XMPPConnLogic.disconnect();
 	}
 
-	/** A form POST with the Basic auth the app's clients send (long_no, ciphered secret:version). */
+	/** A form POST to the stand-in (path like "/nyx-api/friend/add") as this user. */
 	protected static void post(String path, String form, UserFull user) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("l99.server") + path).openConnection();
-		conn.setDoOutput(true);
-		String secret = new Cipher(DoveboxClient.AUTH_ENCRYPT_KEY).encryptToBase64(user.password + ":1");
-		conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-				(user.long_no + ":" + secret).getBytes(StandardCharsets.UTF_8)));
-		OutputStream out = conn.getOutputStream();
-		out.write(form.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		assertEquals(200, conn.getResponseCode());
+		Host.send(user, path.substring(1), "application/x-www-form-urlencoded", form.getBytes("UTF-8"));
 	}
 }

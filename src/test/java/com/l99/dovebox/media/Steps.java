@@ -32,7 +32,7 @@ import com.l99.dovebox.Host;
 import com.l99.dovebox.Main;
 
 /** What the user and the device do: start the program, pick a tab, pull a list, take a picture, return a result. */
-class Steps {
+public class Steps {
 
 	/** Starts the program from its launcher and returns Main once the welcome timer has opened it. */
 	static Main launch(Host host) throws Exception {
@@ -49,7 +49,7 @@ class Steps {
 	}
 
 	/** Drags a finger from near the bottom of the view a long way up, as to load the next page. */
-	static void pullUp(View view) {
+	public static void pullUp(View view) {
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f, y = view.getHeight() - 5;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

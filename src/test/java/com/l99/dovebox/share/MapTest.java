@@ -1,6 +1,8 @@
 package com.l99.dovebox.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +93,7 @@ public class MapTest extends ChatBase {
 		assertEquals("来广营", ((IVillage) list.getAdapter().getItem(0)).getName());
 		String picked = ((IVillage) list.getAdapter().getItem(2)).getName();
 		list.performItemClick(null, 2, 2);
-		assertTrue(Steps.shows(map.findViewById(R.id.mapview), picked));
+		assertNotNull(Host.find(map.findViewById(R.id.mapview), picked));
 		// OK ends the app's process (System.exit): trapped here; Android then hands the result to Main
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -128,10 +130,10 @@ public class MapTest extends ChatBase {
 		Activity place = host.run(500);
 		assertEquals(VillageLocation.class, place.getClass());
 		View map = place.findViewById(R.id.mapview);
-		assertTrue(!Steps.shows(map, "酒仙桥"));
+		assertNull(Host.find(map, "酒仙桥"));
 		// a tap on the map view stands for a tap on the marker at its centre
 		((ViewGroup) map).getChildAt(0).performClick();
-		assertTrue(Steps.shows(map, "酒仙桥"));
+		assertNotNull(Host.find(map, "酒仙桥"));
 	}
 
 	/** Job 67: a chat location picked on the map (named by the geocoder) reaches the friend and opens in view mode. */

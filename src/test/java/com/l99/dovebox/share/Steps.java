@@ -2,31 +2,20 @@ package com.l99.dovebox.share;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.l99.dovebox.Host;
 import com.l99.dovebox.Main;
 import com.l99.dovebox.common.data.dao.UserFull;
-import com.l99.dovebox.common.httpclient.DoveboxClient;
-import com.l99.encryption.Cipher;
 
 /** What the device, other apps and other people do: start the program, take an outside app's intent, post. */
 class Steps {
@@ -55,32 +44,9 @@ class Steps {
 		return app.getNextStartedActivity();
 	}
 
-	/** Whether a shown text view under view has this text. */
-	static boolean shows(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
 	/** A form POST to dovebox/<path> as this user (the app's Basic auth); returns the reply's "data". */
 	static JsonObject call(UserFull user, String path, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("l99.server") + "/dovebox/" + path)
-				.openConnection();
-		conn.setDoOutput(true);
-		String secret = new Cipher(DoveboxClient.AUTH_ENCRYPT_KEY).encryptToBase64(user.password + ":1");
-		conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user.long_no + ":" + secret)
-				.getBytes("UTF-8")));
-		OutputStream out = conn.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		InputStream in = conn.getInputStream();
-		JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-		in.close();
-		return reply.getAsJsonObject("data");
+		return Host.send(user, "dovebox/" + path, "application/x-www-form-urlencoded", form.getBytes("UTF-8")).getAsJsonObject("data");
 	}
 
 	/** A text post by this user (form: more parameters, each starting with &); returns its dashboard. */

@@ -1,6 +1,7 @@
 package com.l99.dovebox.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,7 +56,7 @@ public class WeChatTest {
 		Steps.until(host, () -> host.mShown instanceof DashboardContent);
 		assertEquals(id, host.mShown.getIntent().getLongExtra("dashboard_id", 0));
 		host.run(1000);
-		assertTrue(Steps.shows(host.mShown.getWindow().getDecorView(), "from wechat"));
+		assertNotNull(Host.find(host.mShown.getWindow().getDecorView(), "from wechat"));
 		host.mShown = null;
 	}
 }

@@ -142,7 +142,7 @@ public class AlertTest {
 		assertEquals(Arrays.asList(WelcomActivity.class, Main.class), mLeft);
 		assertEquals(id, post.getIntent().getLongExtra("dashboard_id", 0));
 		host.run(1000);
-		assertNotNull(Shell.find(post.getWindow().getDecorView(), "pushed post"));
+		assertNotNull(Host.find(post.getWindow().getDecorView(), "pushed post"));
 	}
 
 	private Host host() {

@@ -1,13 +1,10 @@
 package com.l99.dovebox.shell;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +23,7 @@ import com.l99.dovebox.base.business.dashboard.activity.DashboardContent;
 import com.l99.dovebox.base.business.userdomain.activity.UserDomain;
 import com.l99.dovebox.business.userinfo.activity.NotificationActivity;
 import com.l99.dovebox.common.data.dao.UserFull;
+import com.l99.dovebox.media.Steps;
 import com.l99.nyx.data.dto.NYXUser;
 import com.stay.pull.lib.PullToRefreshListView;
 
@@ -50,7 +48,7 @@ public class NotificationListTest {
 		// the next page, pulled up at the end of the list
 		rows.setSelection(17);
 		host.run(200);
-		pullUp(pull);
+		Steps.pullUp(pull);
 		Shell.until(host, () -> rows.getCount() > 18);
 		assertEquals(20, rows.getCount());
 
@@ -79,18 +77,8 @@ public class NotificationListTest {
 		ViewGroup buttons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.operate_dialog_background);
 		View button = buttons.getChildAt(buttons.getChildCount() - 3);
 		if (label != 0)
-			button = (View) Shell.find(buttons, screen.getString(label)).getParent();
+			button = (View) Host.find(buttons, screen.getString(label)).getParent();
 		button.performClick();
 		return host.run(500);
-	}
-
-	/** Drags a finger from near the bottom of the view a long way up, as to load the next page. */
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() - 5;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 }

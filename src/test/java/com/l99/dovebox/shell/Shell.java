@@ -2,28 +2,17 @@ package com.l99.dovebox.shell;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import com.l99.dovebox.Host;
 import com.l99.dovebox.common.data.dao.UserFull;
-import com.l99.dovebox.common.httpclient.DoveboxClient;
-import com.l99.encryption.Cipher;
 
 /** What the shell's tests share: the program started from its launcher, the screen's frames, another user's calls. */
 class Shell {
@@ -60,36 +49,9 @@ class Shell {
 			host.run(100);
 	}
 
-	/** The visible text view under view with this text, or null. */
-	static TextView find(View view, String text) {
-		if (!view.isShown())
-			return null;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return (TextView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** A POST to the stand-in as this user (the Basic auth the app's clients send); returns the reply. */
 	static JSONObject call(UserFull user, String path, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("l99.server") + "/" + path)
-				.openConnection();
-		conn.setDoOutput(true);
-		String secret = new Cipher(DoveboxClient.AUTH_ENCRYPT_KEY).encryptToBase64(user.password + ":2.2");
-		conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-				(user.long_no + ":" + secret).getBytes(StandardCharsets.UTF_8)));
-		OutputStream out = conn.getOutputStream();
-		out.write(form.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = conn.getInputStream();
-		JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		in.close();
-		return reply;
+		return new JSONObject(Host.send(user, path, "application/x-www-form-urlencoded", form.getBytes("UTF-8")).toString());
 	}
 
 	/** Makes the two friends, as each asking the other does. */

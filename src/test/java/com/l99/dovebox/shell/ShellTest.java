@@ -55,7 +55,7 @@ public class ShellTest {
 			assertTrue(Main.mTabs.get(tags[i]).fragment.isResumed());
 			assertTrue(bar.getChildAt(i).isSelected());
 			if (lefts[i] != null)
-				assertNotNull(Shell.find(decor, lefts[i]));
+				assertNotNull(Host.find(decor, lefts[i]));
 			else
 				assertTrue(decor.findViewById(R.id.btn_actionbar_left).isShown());
 		}
@@ -72,11 +72,11 @@ public class ShellTest {
 		decor.findViewById(R.id.main_right_click).performClick();
 		Shell.frames(host, 600);
 		assertTrue(main.getSlidingMenu().isDrawerOpen(Gravity.RIGHT));
-		assertNull(Shell.find(decor, me.name));
+		assertNull(Host.find(decor, me.name));
 		main.getSlidingMenu().showMenu(true);
 		Shell.frames(host, 600);
 		assertTrue(main.getSlidingMenu().isDrawerOpen(Gravity.LEFT));
-		assertNotNull(Shell.find(decor, "我"));
+		assertNotNull(Host.find(decor, "我"));
 
 		// back with the menu shown asks before leaving
 		main.onBackPressed();
