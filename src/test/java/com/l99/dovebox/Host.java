@@ -22,6 +22,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import android.view.ViewGroup;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -216,6 +218,20 @@ public class Host {
 
 	/** Called with the activity left when another one is started. */
 	protected void onLeave(Activity left) throws Exception {
+	}
+
+	/**
+	 * A phone's telephony: the device id that Robolectric's telephony leaves null (the app sends it as machine_code,
+	 * and its uploads need one), unless a test sets another. Set in robolectric.properties.
+	 */
+	@Implements(TelephonyManager.class)
+	public static class PhoneShadow extends ShadowTelephonyManager {
+		@Override
+		@Implementation
+		protected String getDeviceId() {
+			String id = super.getDeviceId();
+			return id != null ? id : "356938035643809";
+		}
 	}
 
 	/**

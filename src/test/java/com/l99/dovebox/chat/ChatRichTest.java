@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -65,7 +64,6 @@ import com.l99.dovebox.business.chat.utils.RecordUtils;
 import com.l99.dovebox.Main;
 import com.l99.dovebox.business.friends.activity.FriendListActivity;
 import com.l99.dovebox.common.data.dao.UserFull;
-import com.l99.dovebox.login.Flow;
 import com.l99.dovebox.media.MediaStoreProvider;
 import com.l99.nyx.data.dto.Content;
 import com.l99.map.LatLng;
@@ -164,7 +162,6 @@ public class ChatRichTest extends ChatBase {
 
 	/** Image: a photo from the camera, through the editor, up by NYX 100; b gets its URL, sends it back, it comes down. */
 	@Test
-	@Config(application = Flow.Phone.class)
 	public void imageMessage() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ChattingActivity chat = open("a47i", "b47i");
@@ -193,7 +190,6 @@ public class ChatRichTest extends ChatBase {
 
 	/** Video: a short clip picked from the device's videos (the thumbnail a frame of it), up by NYX 100 with it; b gets its URL, sends it back, it comes down. */
 	@Test
-	@Config(application = Flow.Phone.class)
 	public void videoMessage() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ChattingActivity chat = open("a47m", "b47m");

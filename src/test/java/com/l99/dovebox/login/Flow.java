@@ -15,18 +15,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.l99.dovebox.Host;
-import com.l99.dovebox.DoveboxApp;
 import com.l99.widget.EditTextWrapper;
 
 /**
  * Steps of the login, register and settings tests (typing, waiting for the stand-in's answer, a result handed back, a
- * dialog read) and the host's parts they need: a fresh app process, a device id, the media provider.
+ * dialog read) and the host's parts they need: a fresh app process, the media provider.
  */
 public final class Flow {
 
@@ -66,18 +64,6 @@ public final class Flow {
 	public static String dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
 				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	/**
-	 * The app on a phone: Robolectric's telephony shadow gives the device id that BaseApplication.onCreate reads (uploads
-	 * send it as machine_code). For @Config(application = Flow.Phone.class).
-	 */
-	public static class Phone extends DoveboxApp {
-		@Override
-		public void onCreate() {
-			shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-			super.onCreate();
-		}
 	}
 
 	/**

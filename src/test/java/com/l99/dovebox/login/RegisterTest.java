@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -96,7 +95,6 @@ public class RegisterTest {
 	}
 
 	@Test
-	@Config(application = Flow.Phone.class)
 	public void avatarFromCamera() throws Exception {
 		Flow.newProcess();
 		Host host = new Host();

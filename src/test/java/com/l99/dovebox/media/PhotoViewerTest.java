@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,7 +34,7 @@ import com.stay.pull.lib.PullToRefreshListView;
 
 /**
  * Job 28: the photo viewer. A post's photos are paged and saved to the gallery folder; a photo of the post being
- * written is deleted. (No test closes the viewer: its finish() ends the process with System.exit.)
+ * written is deleted, and the composer keeps the others.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
@@ -42,6 +44,7 @@ public class PhotoViewerTest {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		Steps.photoOnDevice("Camera", "v1.png", 100);
 		Steps.photoOnDevice("Camera", "v2.png", 200);
+		Steps.photoOnDevice("Camera", "v3.png", 300);
 		Host host = new Host();
 		UserFull me = host.signIn("viewerme");
 		UserFull other = host.newUser("viewerother");
@@ -75,19 +78,28 @@ public class PhotoViewerTest {
 		in.close();
 		assertArrayEquals(photo, Files.readAllBytes(newest(after).toPath()));
 
-		// the post being written: its second photo is deleted in the viewer
+		// the post being written: its second photo of three is deleted in the viewer, and closing it leaves the others
 		Steps.tab(host, main, 2);
-		Steps.fromAlbum(host, main, 0, 1);
+		Steps.fromAlbum(host, main, 0, 1, 2);
 		HorizontialListView thumbs = (HorizontialListView) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)
 				.getView().findViewById(R.id.post_img_glideview);
+		List<String> three = Arrays.asList(item(thumbs, 0), item(thumbs, 1), item(thumbs, 2));
 		thumbs.performItemClick(null, 1, 1);
 		viewer = (PhotoesViewer) host.run(1000);
 		pager = (ViewPager) viewer.findViewById(R.id.viewpager);
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		viewer.findViewById(R.id.operate).performClick();
-		assertEquals(1, pager.getAdapter().getCount());
-		assertEquals(0, shadowOf(viewer).getResultIntent().getIntExtra("deleteItem", -1));
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, shadowOf(viewer).getResultIntent().getIntExtra("deleteItem", -1));
+		viewer.onBackPressed();
+		Steps.back(host, viewer, main);
+		assertEquals(Arrays.asList(three.get(0), three.get(2)), Arrays.asList(item(thumbs, 0), item(thumbs, 1)));
+		assertEquals(2, thumbs.getAdapter().getCount());
+	}
+
+	private static String item(HorizontialListView thumbs, int position) {
+		return (String) thumbs.getAdapter().getItem(position);
 	}
 
 	private static File newest(File[] files) {

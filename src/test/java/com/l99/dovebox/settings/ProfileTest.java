@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,7 +32,6 @@ import com.l99.standin.ApiServer;
 
 /** Job 54: Setting changes the name, the password (the old one then fails to log in) and the avatar (from the gallery). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Flow.Phone.class)
 public class ProfileTest {
 
 	@Test

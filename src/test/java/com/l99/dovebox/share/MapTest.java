@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -94,25 +92,8 @@ public class MapTest extends ChatBase {
 		String picked = ((IVillage) list.getAdapter().getItem(2)).getName();
 		list.performItemClick(null, 2, 2);
 		assertNotNull(Host.find(map.findViewById(R.id.mapview), picked));
-		// OK ends the app's process (System.exit): trapped here; Android then hands the result to Main
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			map.findViewById(R.id.ok).performClick();
-			fail("OK did not end the process");
-		} catch (SecurityException e) {
-			// the process ends here
-		} finally {
-			System.setSecurityManager(null);
-		}
+		map.findViewById(R.id.ok).performClick();
+		assertTrue(map.isFinishing());
 		shadowOf(main).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertEquals(picked, ((TextView) main.findViewById(R.id.post_at_where)).getText().toString());
 	}

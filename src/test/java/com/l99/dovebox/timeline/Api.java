@@ -136,31 +136,6 @@ class Api {
 		return caller;
 	}
 
-	/**
-	 * Clicks a view whose handler ends the whole process (MapVillages.finish calls System.exit(0); Android would then
-	 * start the process again and hand the result to the screen below). The host keeps running instead.
-	 */
-	@SuppressWarnings("removal")
-	static void clickEndingProcess(View v) {
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-		});
-		try {
-			v.performClick();
-		} catch (SecurityException e) {
-			// 进程在这里结束
-		} finally {
-			System.setSecurityManager(null);
-		}
-	}
-
 	/** A finger pulling the view down from its top, or up from its bottom. */
 	static void pull(View v, boolean down) {
 		long t = SystemClock.uptimeMillis();

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +48,6 @@ import com.l99.support.SystemSupport;
 
 /** Jobs 15-20: a post's screen (DashboardContent) and what is done on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceApp.class)
 public class PostTest {
 
 	private final Host mHost = new Host();

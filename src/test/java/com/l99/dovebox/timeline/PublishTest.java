@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +50,6 @@ import com.l99.support.SystemSupport;
 
 /** Jobs 21-23: composing a post (PublishFrag over Main), its background upload, and the @-mention picker. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceApp.class)
 public class PublishTest {
 
 	private final Host mHost = new Host();
@@ -94,7 +92,7 @@ public class PublishTest {
 		ListView villages = (ListView) map.findViewById(R.id.village_list);
 		Api.eventually(mHost, () -> assertTrue(villages.getAdapter().getCount() > 0));
 		villages.performItemClick(null, 0, 0);
-		Api.clickEndingProcess(map.findViewById(R.id.ok));
+		map.findViewById(R.id.ok).performClick();
 		Api.back(mHost, mMain);
 		return text(composer, R.id.post_at_where);
 	}

@@ -267,7 +267,6 @@ public class PhotoesViewer extends com.l99.base.BaseActivity<DoveboxApp, Respons
 		if(mAdapter instanceof PhotoAdapter){
 			((PhotoAdapter) mAdapter).destroy();
 		}
-		System.exit(0);
 	}
 
 }

@@ -286,7 +286,5 @@ public class MapVillages extends FragmentActivity implements
     @Override
     public void finish() {
         super.finish();
-        // Ends the whole process along with this activity
-        System.exit(0);
     }
 }
