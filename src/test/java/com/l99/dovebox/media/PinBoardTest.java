@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -23,6 +25,7 @@ import com.l99.android.lifangwang.R;
 import com.l99.dovebox.Host;
 import com.l99.dovebox.Main;
 import com.l99.dovebox.base.business.dashboard.activity.DashboardContent;
+import com.l99.dovebox.business.login.layout.LoginOverLapMiddle;
 import com.l99.dovebox.business.media.activity.fragment.Media;
 import com.l99.dovebox.business.media.pindashboard.MediaItem;
 import com.l99.dovebox.business.media.pindashboard.PullToRefreshMediaScrollView;
@@ -33,6 +36,20 @@ import com.stay.pull.lib.PullToRefreshListView;
 /** Job 24: the pin board (Media tab): header carousel, paged list, the waterfall of one type, a tap opens the post. */
 @RunWith(RobolectricTestRunner.class)
 public class PinBoardTest {
+
+	/** Job 2: a guest who opens the 钉板 tab from the launcher sees the hint on the window; a touch removes it. */
+	@Test
+	public void guestSeesTheHintUntilATouch() throws Exception {
+		Host host = new Host();
+		Main main = Steps.launch(host);
+		Steps.tab(host, main, 1);
+		View window = main.getWindow().getDecorView();
+		List<LoginOverLapMiddle> hints = Steps.find(window, LoginOverLapMiddle.class);
+		assertEquals(1, hints.size());
+		long t = SystemClock.uptimeMillis();
+		hints.get(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(Steps.find(window, LoginOverLapMiddle.class).isEmpty());
+	}
 
 	@Test
 	public void pinBoardPagesSwitchesTypeAndOpensPost() throws Exception {
@@ -45,6 +62,7 @@ public class PinBoardTest {
 		Main main = Steps.launch(host);
 		Steps.tab(host, main, 1);
 		Media media = (Media) Main.mTabs.get("media").fragment;
+		assertTrue(Steps.find(main.getWindow().getDecorView(), LoginOverLapMiddle.class).isEmpty());
 
 		// 全部: the list with the carousel of 5 heads above 18 pins, the next page after a pull at the bottom
 		PullToRefreshListView pull = (PullToRefreshListView) media.getView().findViewById(R.id.id_media);

@@ -487,6 +487,12 @@ public class Media extends BaseResultFrag<Response> implements PullToRefreshBase
 		((Main) getActivity()).invalidateOptionsMenu();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		managerLoginOverlap();
+	}
+
 	private void managerLoginOverlap() {
 		mRoot.post(new Runnable() {
 			public void run() {
