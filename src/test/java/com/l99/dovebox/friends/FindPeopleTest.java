@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import android.app.Activity;
 import android.app.Application;
@@ -23,6 +24,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -77,25 +79,39 @@ public class FindPeopleTest {
 		next(SearchActivity2.class);
 	}
 
-	/** Job 39: the owners of the device's contacts who are registered are shown and can be followed; the others can be invited. */
+	/**
+	 * Job 39: the owners of the device's contacts who are registered are shown, also when the list is laid out again,
+	 * and can be followed; the others can be invited.
+	 */
 	@Test
 	public void phoneContacts() throws Exception {
 		UserFull me = mHost.signIn("pc_me");
 		People.byPhone("pc_owner", "13800000039");
+		People.byPhone("pc_owner2", "13800000139");
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		contact("Owner", "138 0000-0039");
+		contact("Owner2", "13800000139");
 		contact("Nobody", "13900000039");
 		SearchContactActivity2 screen = mHost.start(new Intent(mApp, SearchContactActivity2.class).putExtra("weibotype", 0));
 		final ListView rows = rows(screen, R.id.search_list);
-		until(mHost, () -> rows.getCount() == 2);
+		until(mHost, () -> rows.getCount() == 3);
 		assertEquals("13900000039", ((relationUser) rows.getItemAtPosition(0)).sourceToken);
-		relationUser owner = (relationUser) rows.getItemAtPosition(1);
-		assertEquals("pc_owner", owner.user.name);
-		final TextView follow = (TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.text_yaoqing);
+		for (int pass = 0; pass < 2; pass++) {
+			((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+			mHost.run(100);
+		}
+		List<String> shown = new ArrayList<String>();
+		TextView follow = null;
+		for (int i = 1; i < rows.getChildCount(); i++) {
+			shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.wimg_editor_name)).getText().toString());
+			follow = (TextView) rows.getChildAt(i).findViewById(R.id.text_yaoqing);
+		}
+		assertEquals(Set.of("pc_owner", "pc_owner2"), Set.copyOf(shown));
 		assertEquals(mApp.getString(R.string.label_not_following), follow.getText().toString());
 		follow.performClick();
-		until(mHost, () -> follow.getText().toString().equals(mApp.getString(R.string.label_following)));
-		assertEquals(List.of("pc_owner"), People.names(me, "dovebox/relationship/followings", "limit=18"));
+		final TextView followed = follow;
+		until(mHost, () -> followed.getText().toString().equals(mApp.getString(R.string.label_following)));
+		assertEquals(List.of(shown.get(1)), People.names(me, "dovebox/relationship/followings", "limit=18"));
 	}
 
 	/** Job 40: weibo friends with an account can be followed, the others invited (D806). */
