@@ -693,17 +693,17 @@ class Dovebox {
 		return m("comment", s.comment(c, me));
 	}
 
-	/** Comments and replies by others on my posts or to my comments, as dialog entries (type 91). */
+	/** My own comments and replies, newest first, as dialog entries (type 91) with whom and what each answers. */
 	private Object replies(Account me, Req r) {
 		List<Cmt> list = new ArrayList<Cmt>();
 		for (Cmt c : newest(s.comments))
-			if (c.author != me && c.status <= 1 && (c.parent != null ? c.parent.author == me : c.post.author == me))
+			if (c.author == me && c.status <= 1)
 				list.add(c);
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Cmt c : cursorC(list, r)) {
 			Post src = c.post.source != null ? c.post.source : c.post;
-			out.add(m("dashboard_id", c.post.id, "dashboard_type", 91, "account_id", c.author.id, "account", s.user(c.author, me),
-					"reply_account", s.user(me, null), "dialog_id", c.id, "comment_id", c.id, "dialog_content", c.content,
+			out.add(m("dashboard_id", c.post.id, "dashboard_type", 91, "account_id", me.id, "account", s.user(me, null),
+					"reply_account", s.user(c.parent != null ? c.parent.author : c.post.author, me), "dialog_id", c.id, "comment_id", c.id, "dialog_content", c.content,
 					"dialog_image", c.image, "targetType", src.type, "targetId", c.post.id, "dashboard_time", Store.time(c.created),
 					"dashboard_title", "", "dashboard_content", c.parent != null ? c.parent.content : c.post.content,
 					"source_content", src.content, "source_client", Store.CLIENT_NAME));
