@@ -1,7 +1,8 @@
 // Stand-in for the app's servers: one HTTP server on 127.0.0.1 for the Dovebox API (/dovebox/...), the NYX API
 // (/nyx-api/...), the Wwere API (/API506/v2/...), uploaded files (/files/<name>, /image.php?...ifile=<name>),
-// the URL shortener (/urlshortener/v1/url, /s/<n>) and the update file (/app/version.xml). State is in memory;
-// every reply is computed from what earlier requests stored. The spec is notes/server-api.md.
+// the URL shortener (/urlshortener/v1/url, /s/<n>), the video grabber (/grabber) and the update file
+// (/app/version.xml). State is in memory; every reply is computed from what earlier requests stored. The spec is
+// notes/server-api.md.
 package com.l99.standin;
 
 import com.google.gson.GsonBuilder;
@@ -136,6 +137,7 @@ public class ApiServer implements HttpHandler {
 		mServer.createContext("/", this);
 		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.start();
+		mStore.address = getAddress();
 	}
 
 	/** "<host>:<port>", the value of the l99.server setting. */
@@ -288,6 +290,8 @@ public class ApiServer implements HttpHandler {
 					mPartner.page(ex, r);
 				} else if (path.equals("/thirdparty_bind.action")) {
 					mPartner.bind(ex, r);
+				} else if (path.equals("/grabber")) {
+					grab(ex, r);
 				} else if (path.equals("/app/version.xml")) {
 					String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<versions><version><code>" + mVersionCode
 							+ "</code><name>" + mVersionName + "</name><upgrade>false</upgrade></version></versions>";
@@ -334,6 +338,17 @@ public class ApiServer implements HttpHandler {
 			reply = Store.m("error", Store.m("code", 400, "message", "Required parameter: longUrl"));
 		}
 		send(ex, reply);
+	}
+
+	/** The video grabber: the playable file of the video post whose page address is the Base64 "eurl", else 404. */
+	private void grab(HttpExchange ex, Req r) throws IOException {
+		String page = r.s("eurl") == null ? null : new String(Base64.getMimeDecoder().decode(r.s("eurl")), StandardCharsets.UTF_8);
+		for (Store.Post p : mStore.posts)
+			if (p.type == 30 && p.source == null && p.videoUrl.equals(page)) {
+				send(ex, Store.m("videoURL", "http://" + getAddress() + "/files/" + p.video));
+				return;
+			}
+		send(ex, 404, "text/plain", ("no video " + page).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Any other GET: the stored file named by ifile= or by the path's last part (/files/x.jpg, /bigger/nyx/x.jpg). */

@@ -213,8 +213,18 @@ class Dovebox {
 				throw fail(10004, "转发不存在");
 			return delete(p);
 		}
+		case "post/video/save": {
+			// not an app call: how a video post (its page's address, its file and its logo) gets here
+			if (r.s("video_url") == null || !r.files.containsKey("logo"))
+				throw fail(10006, "视频不能为空");
+			Post p = publish(me, r, 30, r.s("video_name"));
+			p.videoUrl = r.s("video_url");
+			p.video = saveFile(r);
+			p.image = s.saveFile(r.files.get("logo"), r.fileNames.get("logo"));
+			return m("dashboard", s.dash(p, me));
+		}
 		case "post/video/delete":
-			throw fail(10004, "视频不存在");
+			return delete(own(me, 30, r.l("video_id", 0)));
 		case "comment/send":
 		case "comment/sendwithupload":
 			return comment(me, r, visible(me, r.l("dashboard_id", 0)), null);

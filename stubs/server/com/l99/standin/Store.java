@@ -48,7 +48,8 @@ class Store {
 		long id, dataId, created, localId;
 		int type, perm = 40, level = 1;
 		Account author;
-		String content = "", image;
+		// image: a reblog's picture, or a video's logo (file name); video: the video's file, videoUrl: its page
+		String content = "", image, video, videoUrl;
 		List<Photo> photos = new ArrayList<Photo>();
 		Post parent, source;
 		boolean commentFlag, anony;
@@ -115,6 +116,8 @@ class Store {
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final List<String> shortUrls = new ArrayList<String>();
 	final List<String> weiboPosts = new ArrayList<String>();
+	/** "<host>:<port>" of the server, for the full addresses in replies (a video's logo). */
+	String address;
 	/** Pin board categories: id, name, colour. Id 11 is hidden by the register screen. */
 	final Object[][] mediaTypes = {
 		{ 1, "摄影", "#E5533D" }, { 2, "旅行", "#3D8FE5" }, { 3, "美食", "#E5A23D" },
@@ -417,6 +420,12 @@ class Store {
 			m.put("array_content", s.content);
 			m.put("array_image", image(s));
 			m.put("photos", list);
+		} else if (s.type == 30) {
+			m.put("video_id", s.dataId);
+			m.put("video_name", s.content);
+			m.put("video_url", s.videoUrl);
+			m.put("video_file", s.video);
+			m.put("video_logo", "http://" + address + "/files/" + s.image);
 		}
 		if (p.source != null) {
 			m.put("parent_account", user(p.parent.author, viewer));

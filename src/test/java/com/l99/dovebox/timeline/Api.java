@@ -73,13 +73,16 @@ class Api {
 		return body.toString().getBytes("UTF-8");
 	}
 
-	/** A Dovebox upload (multipart, the file as the part "file") as this user; returns "data". */
-	static JsonObject upload(UserFull who, String path, String file) throws Exception {
+	/** A Dovebox upload (multipart: each part's name, then the file it carries) as this user; returns "data". */
+	static JsonObject upload(UserFull who, String path, String... parts) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + new File(file).getName() + "\"\r\n\r\n")
-				.getBytes("UTF-8"));
-		body.write(Files.readAllBytes(new File(file).toPath()));
-		body.write("\r\n--b--\r\n".getBytes("UTF-8"));
+		for (int i = 0; i < parts.length; i += 2) {
+			body.write(("--b\r\nContent-Disposition: form-data; name=\"" + parts[i] + "\"; filename=\"" + new File(parts[i + 1]).getName()
+					+ "\"\r\n\r\n").getBytes("UTF-8"));
+			body.write(Files.readAllBytes(new File(parts[i + 1]).toPath()));
+			body.write("\r\n".getBytes("UTF-8"));
+		}
+		body.write("--b--\r\n".getBytes("UTF-8"));
 		return send(who, "dovebox/" + path, "multipart/form-data; boundary=b", body.toByteArray(), 200).getAsJsonObject("data");
 	}
 
@@ -105,15 +108,21 @@ class Api {
 	static long photos(UserFull who, String text, int n) throws Exception {
 		StringBuilder ids = new StringBuilder();
 		for (int i = 0; i < n; i++)
-			ids.append(i == 0 ? "" : ",").append(upload(who, "post/photo/upload", png(who.name + i, 200, 150))
+			ids.append(i == 0 ? "" : ",").append(upload(who, "post/photo/upload", "file", png(who.name + i, 200, 150))
 					.getAsJsonObject("dashboard").get("photo_id").getAsLong());
 		return call(who, "post/photo/save", "photo_ids", ids, "photo_desc", text).getAsJsonObject("dashboard").get("dashboard_id")
 				.getAsLong();
 	}
 
+	/** A new video post, as the stand-in takes one: its page's address, its file and a logo picture; its dashboard_id. */
+	static long video(UserFull who, String page, String file) throws Exception {
+		return upload(who, "post/video/save?video_url=" + URLEncoder.encode(page, "UTF-8"), "file", file, "logo",
+				png(who.name, 200, 150)).getAsJsonObject("dashboard").get("dashboard_id").getAsLong();
+	}
+
 	/** Gives the user an own avatar (follows and friend requests need one); its file name. */
 	static String avatar(UserFull who) throws Exception {
-		return upload(who, "user/uploadavatar", png(who.name, 120, 120)).getAsJsonObject("avatar").get("avatars_path").getAsString();
+		return upload(who, "user/uploadavatar", "file", png(who.name, 120, 120)).getAsJsonObject("avatar").get("avatars_path").getAsString();
 	}
 
 	/** who follows whom. */

@@ -1,5 +1,6 @@
 package com.l99.dovebox.timeline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +45,7 @@ import com.l99.dovebox.business.chat.activity.ChattingActivity;
 import com.l99.dovebox.business.post.activity.EditDoveAction;
 import com.l99.dovebox.business.post.activity.OperateDoveActionFrag;
 import com.l99.dovebox.business.post.map.absmap.VillageLocation;
+import com.l99.dovebox.business.userinfo.AboutDoveboxActivity2;
 import com.l99.dovebox.common.data.dao.Comment;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.standin.ApiServer;
@@ -119,6 +124,11 @@ public class PostTest {
 		mHost.mShown.findViewById(R.id.button_confirm).performClick();
 		Api.back(mHost, dc);
 		mHost.run(300);
+	}
+
+	/** The play button of the post's own video on its screen (the reblog part above it has one too). */
+	private static View playOnScreen(DashboardContent dc) {
+		return top(dc).findViewById(R.id.dashboard_photo_root).findViewById(R.id.btn_vedio_play);
 	}
 
 	private String started() {
@@ -273,6 +283,35 @@ public class PostTest {
 
 		onComment(open(theirs), "oops", R.string.btn_delete);
 		Api.eventually(mHost, () -> assertNull(comment(theirs, 0)));
+	}
+
+	/** Job 28: a video post's play button asks the grabber for its file and plays it; its owner deletes it. */
+	@Test
+	public void playAndDeleteAVideoPost() throws Exception {
+		UserFull me = mHost.signIn("tl28me");
+		File clip = new File(mApp.getCacheDir(), "clip.mp4");
+		Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+		long video = Api.video(me, "http://videos.example/watch?v=28", clip.getPath());
+		// the friends timeline asks for text and photo posts only (d_t); "my posts" shows a video in the same rows
+		AboutDoveboxActivity2 mine = mHost.start(new Intent(mApp, AboutDoveboxActivity2.class).putExtra("myinfo", 1));
+		Api.eventually(mHost, () -> assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_vedio_play).getVisibility()));
+		mine.findViewById(R.id.btn_vedio_play).performClick();
+		Intent play = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(List.of(Intent.ACTION_VIEW, "video/*"), List.of(play.getAction(), play.getType()));
+		String file = (String) ApiServer.start().posts(me.long_no).get(0).get("video_file");
+		assertEquals("http://" + System.getProperty("l99.server") + "/files/" + file, play.getDataString());
+		try (InputStream in = new URL(play.getDataString()).openStream()) {
+			assertArrayEquals(Files.readAllBytes(clip.toPath()), in.readAllBytes());
+		}
+
+		DashboardContent dc = open(video);
+		Api.eventually(mHost, () -> assertEquals(View.VISIBLE, playOnScreen(dc).getVisibility()));
+		playOnScreen(dc).performClick();
+		assertEquals(play.getDataString(), shadowOf(mApp).getNextStartedActivity().getDataString());
+		top(dc).findViewById(R.id.delete2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Api.eventually(mHost, () -> assertTrue(dc.isFinishing()));
+		assertTrue(ApiServer.start().posts(me.long_no).isEmpty());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.l99.android.lifangwang.R;
+import com.l99.base.BaseApplication;
 import com.l99.dovebox.base.business.dashboard.adapter.PhotosItem;
 import com.l99.dovebox.common.data.dao.Dashboard;
 import com.l99.dovebox.common.httpclient.PhotoAppend;
@@ -66,7 +67,7 @@ public class PhotosItemTimeLine extends PhotosItem{
 					if(mDashboard.dashboard_type==30){
 						try {   
 							// Resolve the playable video address, then hand it to a video player
-							HttpPost request = new HttpPost("http://video-grabber.example/grabber");  
+							HttpPost request = new HttpPost("http://" + (BaseApplication.getServer() != null ? BaseApplication.getServer() : "video-grabber.example") + "/grabber");  
 							List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 							params.add(new BasicNameValuePair("eurl", Base64.encodeBytes(mDashboard.video_url.getBytes())));  
 							UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");  

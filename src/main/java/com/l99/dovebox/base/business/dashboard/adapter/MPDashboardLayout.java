@@ -69,8 +69,7 @@ public class MPDashboardLayout extends MultiPhotosLayout {
 
     @Override
     protected void addVedio(Dashboard dashboard) {
-        // The logo and the description are each skipped when empty. MultiPhotosLayout.addDashboard
-        // has no case that calls this method.
+        // The logo and the description are each skipped when empty.
         if (!TextUtils.isEmpty(dashboard.video_logo)) {
             addImg(dashboard, dashboard.video_logo);
         }

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import com.l99.dovebox.common.data.dao.Dashboard;
 
 /**
- * Dispatches by dashboard_type: 10 text, 20 one photo, 21 several photos. Any other type,
- * including 30, adds nothing.
+ * Dispatches by dashboard_type: 10 text, 20 one photo, 21 several photos, 30 video. Any other type
+ * adds nothing.
  */
 public abstract class MultiPhotosLayout extends LinearLayout {
 
@@ -34,6 +34,9 @@ public abstract class MultiPhotosLayout extends LinearLayout {
                     break;
                 }
                 addPhotos(mDashboard);
+                break;
+            case 30:
+                addVedio(mDashboard);
                 break;
         }
     }

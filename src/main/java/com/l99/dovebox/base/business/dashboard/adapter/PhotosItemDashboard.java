@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.l99.android.lifangwang.R;
+import com.l99.base.BaseApplication;
 import com.l99.dovebox.base.activity.PhotoesViewer;
 import com.l99.dovebox.base.business.dashboard.dao.Photo;
 import com.l99.dovebox.common.data.dao.Dashboard;
@@ -107,7 +108,7 @@ public class PhotosItemDashboard extends PhotosItem implements
 						public void onClick(View v) {
 							if(mDashboard.dashboard_type==30){
 								try {
-									HttpPost request = new HttpPost("http://video.host.example/grabber");  
+									HttpPost request = new HttpPost("http://" + (BaseApplication.getServer() != null ? BaseApplication.getServer() : "video.host.example") + "/grabber");  
 									List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();  
 									params.add(new BasicNameValuePair("eurl", Base64.encodeBytes(mDashboard.video_url.getBytes())));  
 									request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));  
