@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.support.v4.view.ViewPager;
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +38,10 @@ import com.stay.pull.lib.PullToRefreshListView;
 @RunWith(RobolectricTestRunner.class)
 public class PinBoardTest {
 
-	/** Job 2: a guest who opens the 钉板 tab from the launcher sees the hint on the window; a touch removes it. */
+	/**
+	 * Job 2: a guest who opens the 钉板 tab from the launcher sees one hint on the window, also after a resume; a touch
+	 * removes it.
+	 */
 	@Test
 	public void guestSeesTheHintUntilATouch() throws Exception {
 		Host host = new Host();
@@ -46,6 +50,12 @@ public class PinBoardTest {
 		View window = main.getWindow().getDecorView();
 		List<LoginOverLapMiddle> hints = Steps.find(window, LoginOverLapMiddle.class);
 		assertEquals(1, hints.size());
+		// the window shown again (back from another screen): still one hint
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		host.run(300);
+		assertEquals(1, Steps.find(window, LoginOverLapMiddle.class).size());
 		long t = SystemClock.uptimeMillis();
 		hints.get(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(Steps.find(window, LoginOverLapMiddle.class).isEmpty());

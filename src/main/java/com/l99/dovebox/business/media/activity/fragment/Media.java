@@ -514,9 +514,11 @@ public class Media extends BaseResultFrag<Response> implements PullToRefreshBase
 	}
 
 	private void addLoginOverLap(ViewGroup decorView) {
-		// An existing overlay instance is reused. Touching it removes it from the decor view.
-		if (null == mOverLap)
-			mOverLap = new LoginOverLapMiddle(getActivity());
+		// At most one overlay is on the window, however often the tab resumes. Touching it removes it
+		// from the decor view.
+		if (null != mOverLap)
+			return;
+		mOverLap = new LoginOverLapMiddle(getActivity());
 
 		((LoginOverLapMiddle) mOverLap).setTouchListeren(new LoginOverLapMiddle.MiddleOverLapTouchListeren() {
 			@Override

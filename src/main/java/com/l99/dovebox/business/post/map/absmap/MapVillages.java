@@ -282,9 +282,4 @@ public class MapVillages extends FragmentActivity implements
                 break;
         }
     }
-
-    @Override
-    public void finish() {
-        super.finish();
-    }
 }
