@@ -10,17 +10,21 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
@@ -55,7 +60,8 @@ import com.l99.standin.ApiServer;
 
 /**
  * The host's part that Robolectric leaves out: the stand-in servers and the setting that points the app at them,
- * a service created when it is started or bound, and an activity created when another one starts it.
+ * a service created when it is started or bound, an activity created when another one starts it, the device's media
+ * store and the task list that has the activity shown on top.
  */
 public class Host {
 
@@ -64,9 +70,38 @@ public class Host {
 	private final Map<Class<?>, Service> mServices = new HashMap<Class<?>, Service>();
 	public Activity mShown;
 	private static final ThreadPoolExecutor TASKS = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+	/** The activity resumed last and not paused since, or null when the home screen is on top. */
+	private static ComponentName sTop;
 
 	public Host() {
 		newProcess();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		sTop = null;
+		mApp.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity activity) {
+				sTop = activity.getComponentName();
+			}
+
+			public void onActivityPaused(Activity activity) {
+				if (activity.getComponentName().equals(sTop))
+					sTop = null;
+			}
+
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 		System.setProperty("l99.server", ApiServer.start().getAddress());
 		// the media the device plays (the chat's R.raw.msg_in, recorded voice): a known length for every source
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -231,6 +266,24 @@ public class Host {
 		protected String getDeviceId() {
 			String id = super.getDeviceId();
 			return id != null ? id : "356938035643809";
+		}
+	}
+
+	/**
+	 * The running tasks as Android 4.4 gives them: the one on top holds the activity shown, else the home screen's
+	 * (Robolectric's list is empty), unless a test sets its own. Set in robolectric.properties.
+	 */
+	@Implements(ActivityManager.class)
+	public static class TasksShadow extends ShadowActivityManager {
+		@Override
+		@Implementation
+		protected List<ActivityManager.RunningTaskInfo> getRunningTasks(int max) {
+			List<ActivityManager.RunningTaskInfo> set = super.getRunningTasks(max);
+			if (!set.isEmpty())
+				return set;
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = sTop != null ? sTop : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+			return Arrays.asList(task);
 		}
 	}
 

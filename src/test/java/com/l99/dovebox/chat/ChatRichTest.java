@@ -40,7 +40,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,7 +63,6 @@ import com.l99.dovebox.business.chat.utils.RecordUtils;
 import com.l99.dovebox.Main;
 import com.l99.dovebox.business.friends.activity.FriendListActivity;
 import com.l99.dovebox.common.data.dao.UserFull;
-import com.l99.dovebox.media.MediaStoreProvider;
 import com.l99.nyx.data.dto.Content;
 import com.l99.map.LatLng;
 import com.l99.nyx.data.dto.NYXUser;
@@ -163,7 +161,6 @@ public class ChatRichTest extends ChatBase {
 	/** Image: a photo from the camera, through the editor, up by NYX 100; b gets its URL, sends it back, it comes down. */
 	@Test
 	public void imageMessage() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ChattingActivity chat = open("a47i", "b47i");
 		chat.findViewById(R.id.button_add_img).performClick();
 		click(0);
@@ -191,7 +188,6 @@ public class ChatRichTest extends ChatBase {
 	/** Video: a short clip picked from the device's videos (the thumbnail a frame of it), up by NYX 100 with it; b gets its URL, sends it back, it comes down. */
 	@Test
 	public void videoMessage() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ChattingActivity chat = open("a47m", "b47m");
 		// the clip on the device: its row in the media store, and what the media framework reads of it (its frame at 2.5 s, the middle, is the thumbnail)
 		File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");

@@ -3,12 +3,8 @@ package com.l99.dovebox.friends;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Arrays;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -45,10 +41,6 @@ public class FriendsMenuTest {
 		People.call(fan, "dovebox/relationship/follow", "target_ids=" + me.account_id);
 		People.call(asker, "nyx-api/friend/add", "target_id=" + asker.account_id + "&request_id=" + me.account_id);
 		People.call(me, "dovebox/relationship/follow", "target_ids=" + star.account_id);
-		// the device's task list: Main on top, so the polling service updates the badges in the app
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(mApp, Main.class);
-		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 
 		Main main = host.start(new Intent(mApp, Main.class));
 		final View menu = main.mFriendFrag.getView();

@@ -3,20 +3,12 @@ package com.l99.dovebox.login;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.l99.dovebox.Host;
@@ -24,7 +16,7 @@ import com.l99.widget.EditTextWrapper;
 
 /**
  * Steps of the login, register and settings tests (typing, waiting for the stand-in's answer, a result handed back, a
- * dialog read) and the host's parts they need: a fresh app process, the media provider.
+ * dialog read) and the host's part they need: a fresh app process.
  */
 public final class Flow {
 
@@ -64,52 +56,5 @@ public final class Flow {
 	public static String dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
 				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	/**
-	 * The device's media provider, the part Android asks when the app hands the camera a file:// output (Intent's
-	 * scan_file call for apps targeting below API 30): the file keeps its place. Robolectric has no media provider.
-	 */
-	public static void mediaProvider() {
-		Robolectric.setupContentProvider(Media.class, "media");
-	}
-
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,6 +36,7 @@ import com.l99.dovebox.business.register.fragment.RegisterVertificationFragment;
 import com.l99.dovebox.business.register.fragment.SelectTypeFragment;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
+import com.l99.dovebox.media.Steps;
 import com.l99.standin.ApiServer;
 
 /** Jobs 5-8: the register steps of RegisterFatherActivity. */
@@ -100,14 +97,11 @@ public class RegisterTest {
 		Host host = new Host();
 		UserFull user = host.signIn("reg7");
 		String before = user.photo_path;
-		Flow.mediaProvider();
 		final RegisterFatherActivity reg = host.start(register(2));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		IntentForResult camera = shadowOf(reg).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File shot = new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		Steps.takePicture(camera.intent);
 		shadowOf(reg).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
 		IntentForResult edit = shadowOf(reg).getNextStartedActivityForResult();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,11 +31,10 @@ public class AlbumPickerTest {
 
 	@Test
 	public void albumPickerReturnsSelection() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		Host host = new Host();
 		String older = Steps.photoOnDevice("Camera", "a.png", 100);
 		String newer = Steps.photoOnDevice("Camera", "b.png", 200);
 		Steps.photoOnDevice("Download", "c.png", 300);
-		Host host = new Host();
 		host.signIn("albumme");
 		Main main = Steps.launch(host);
 		Steps.tab(host, main, 2);

@@ -16,7 +16,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +31,6 @@ public class CameraEditTest {
 
 	@Test
 	public void photoFromCameraIsEdited() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		Host host = new Host();
 		host.signIn("camerame");
 		Main main = Steps.launch(host);

@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.l99.android.lifangwang.R;
@@ -41,11 +40,10 @@ public class PhotoViewerTest {
 
 	@Test
 	public void viewerPagesSavesAndDeletes() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		Host host = new Host();
 		Steps.photoOnDevice("Camera", "v1.png", 100);
 		Steps.photoOnDevice("Camera", "v2.png", 200);
 		Steps.photoOnDevice("Camera", "v3.png", 300);
-		Host host = new Host();
 		UserFull me = host.signIn("viewerme");
 		UserFull other = host.newUser("viewerother");
 		Api.call(me, "relationship/follow", "target_ids", String.valueOf(other.account_id));

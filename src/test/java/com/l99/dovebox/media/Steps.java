@@ -96,7 +96,7 @@ public class Steps {
 	}
 
 	/** The camera app's part for an ACTION_IMAGE_CAPTURE intent: a picture written to its EXTRA_OUTPUT; returns the path. */
-	static String takePicture(Intent camera) throws Exception {
+	public static String takePicture(Intent camera) throws Exception {
 		Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
 				(Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		row.moveToFirst();

@@ -12,6 +12,7 @@ import javax.imageio.ImageIO;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,9 +29,10 @@ import com.l99.dovebox.business.login.activity.Login;
 import com.l99.dovebox.business.userinfo.activity.Setting;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.login.Flow;
+import com.l99.dovebox.media.Steps;
 import com.l99.standin.ApiServer;
 
-/** Job 54: Setting changes the name, the password (the old one then fails to log in) and the avatar (from the gallery). */
+/** Job 54: Setting changes the name, the password (the old one then fails to log in) and the avatar (from the gallery, then from the camera). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -74,7 +76,22 @@ public class ProfileTest {
 		editor.findViewById(R.id.button_confirm).performClick();
 		Flow.result(avatar, editor);
 		Flow.until(() -> avatar.isFinishing());
-		assertNotEquals(photo, ApiServer.start().user(key).get("photo_path"));
+		final Object picked54 = ApiServer.start().user(key).get("photo_path");
+		assertNotEquals(photo, picked54);
+		assertEquals(picked54, DoveboxApp.getInstance().getUser_2().photo_path);
+
+		final Setting shot = host.start(new Intent(RuntimeEnvironment.getApplication(), Setting.class));
+		shot.findViewById(R.id.item_avater).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(shot).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Steps.takePicture(camera);
+		shadowOf(shot).receiveResult(camera, Activity.RESULT_OK, null);
+		editor = host.start(shadowOf(shot).getNextStartedActivityForResult().intent);
+		editor.findViewById(R.id.button_confirm).performClick();
+		Flow.result(shot, editor);
+		Flow.until(() -> shot.isFinishing());
+		assertNotEquals(picked54, ApiServer.start().user(key).get("photo_path"));
 		assertEquals(ApiServer.start().user(key).get("photo_path"), DoveboxApp.getInstance().getUser_2().photo_path);
 	}
 }

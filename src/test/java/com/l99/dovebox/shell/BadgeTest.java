@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Arrays;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -48,10 +45,6 @@ public class BadgeTest {
 		Shell.befriend(me, friend);
 		long id = Shell.post(me, "badge post");
 		Shell.call(friend, "dovebox/comment/send", "dashboard_id=" + id + "&comment_content=nice");
-		// the device's task list: Main on top, so the poll goes to the badges
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(mApp, Main.class);
-		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 
 		Main main = host.start(new Intent(mApp, Main.class));
 		final View bar = main.getWindow().getDecorView();

@@ -1,4 +1,4 @@
-package com.l99.dovebox.media;
+package com.l99.dovebox;
 
 import java.io.File;
 
