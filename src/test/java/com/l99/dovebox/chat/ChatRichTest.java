@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -14,14 +13,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import javax.imageio.ImageIO;
-
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -63,6 +59,7 @@ import com.l99.dovebox.business.chat.utils.RecordUtils;
 import com.l99.dovebox.Main;
 import com.l99.dovebox.business.friends.activity.FriendListActivity;
 import com.l99.dovebox.common.data.dao.UserFull;
+import com.l99.dovebox.media.Steps;
 import com.l99.nyx.data.dto.Content;
 import com.l99.map.LatLng;
 import com.l99.nyx.data.dto.NYXUser;
@@ -165,13 +162,7 @@ public class ChatRichTest extends ChatBase {
 		chat.findViewById(R.id.button_add_img).performClick();
 		click(0);
 		Intent camera = shadowOf(chat).getNextStartedActivity();
-		Cursor c = app.getContentResolver().query((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
-		File shot = new File(c.getString(0));
-		c.close();
-		shot.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", shot);
+		File shot = new File(Steps.takePicture(camera));
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		Activity edit = host.run(1000);
 		edit.findViewById(R.id.button_confirm).performClick();
