@@ -12,8 +12,10 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
@@ -34,6 +36,7 @@ import android.view.View;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -67,7 +70,8 @@ public class Host {
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private final ShadowApplication mShadow = shadowOf(mApp);
-	private final Map<Class<?>, Service> mServices = new HashMap<Class<?>, Service>();
+	private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<Class<?>, ServiceController<? extends Service>>();
+	private final Set<Class<?>> mCreated = new HashSet<Class<?>>();
 	public Activity mShown;
 	private static final ThreadPoolExecutor TASKS = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 	/** The activity resumed last and not paused since, or null when the home screen is on top. */
@@ -110,7 +114,7 @@ public class Host {
 		for (Class<? extends Service> cls : new Class[] { FloatService.class, Uploader.class }) {
 			Intent intent = new Intent(mApp, cls);
 			mShadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(mApp, cls),
-					service(cls).onBind(intent));
+					controller(cls).get().onBind(intent));
 		}
 	}
 
@@ -151,14 +155,16 @@ public class Host {
 		RecentHelper.helper = DoveOpenHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	@SuppressWarnings("unchecked")
+	/** The service, created (its onCreate) the first time the app starts or binds it. */
 	Service service(Class<?> cls) {
-		Service service = mServices.get(cls);
-		if (service == null) {
-			service = Robolectric.buildService((Class<? extends Service>) cls).create().get();
-			mServices.put(cls, service);
-		}
-		return service;
+		if (mCreated.add(cls))
+			controller(cls).create();
+		return controller(cls).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private ServiceController<? extends Service> controller(Class<?> cls) {
+		return mServices.computeIfAbsent(cls, c -> Robolectric.buildService((Class<? extends Service>) c));
 	}
 
 	/** Creates the activity that the intent names and makes it the one shown. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.l99.android.lifangwang.R;
-import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.Host;
 import com.l99.dovebox.Main;
 import com.l99.dovebox.business.chat.activity.RecentContactsActivity;
@@ -46,7 +44,7 @@ public class BadgeTest {
 		long id = Shell.post(me, "badge post");
 		Shell.call(friend, "dovebox/comment/send", "dashboard_id=" + id + "&comment_content=nice");
 
-		Main main = host.start(new Intent(mApp, Main.class));
+		Main main = (Main) Shell.launch(host);
 		final View bar = main.getWindow().getDecorView();
 		Shell.until(host, () -> bar.findViewById(R.id.txt_actionbar_left_text).isShown());
 		// left: the notification (the comment); right: the new follower and the request
@@ -54,9 +52,7 @@ public class BadgeTest {
 		Shell.until(host, () -> bar.findViewById(R.id.txt_actionbar_right).isShown());
 		assertTrue(bar.findViewById(R.id.txt_actionbar_right).isShown());
 
-		// the floating button (Login shows it after a login, through the service Main has bound): a friend's message
-		// changes its icon
-		DoveboxApp.getInstance().getFloatService(View.VISIBLE);
+		// the floating button, shown for the stored user by the service that Main starts: a friend's message changes its icon
 		View fly = window(R.id.id_fly_img);
 		ImageView icon = (ImageView) fly.findViewById(R.id.id_fly_img);
 		assertEquals(View.VISIBLE, icon.getVisibility());
@@ -87,6 +83,12 @@ public class BadgeTest {
 		host.mShown = main;
 		bar.findViewById(R.id.main_left_click).performClick();
 		assertEquals(NotificationActivity.class, host.run(500).getClass());
+	}
+
+	@Test
+	public void guestHasNoFlyButton() throws Exception {
+		Shell.launch(new Host());
+		assertEquals(View.GONE, window(R.id.id_fly_img).findViewById(R.id.id_fly_img).getVisibility());
 	}
 
 	/** The window (of FloatService's two) that holds this view. */
