@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             	// extInfo is read as "key=value" and only the part after the first "=" is kept,
             	// e.g. "id=42" gives "42". A null or empty extInfo is passed on unchanged.
             	String[] str_temp = dashboard_id_str.split("=");
-                dashboard_id_str = str_temp[1];
+                dashboard_id_str = str_temp.length > 1 ? str_temp[1] : "";
 			}
             
             Bundle b = new Bundle();
