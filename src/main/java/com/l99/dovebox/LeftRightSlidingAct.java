@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -167,6 +168,7 @@ public abstract class LeftRightSlidingAct extends BaseFragmentActivity<DoveboxAp
 		if (idx == TAB_PUBLISH) {
 			showPublish();
 		} else {
+			getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			mTabHost.setCurrentTab(idx);
 			for (int i = 0; i < mTabBar.getChildCount(); i++) {
 				mTabBar.getChildAt(i).setSelected(i == idx);
@@ -261,7 +263,14 @@ public abstract class LeftRightSlidingAct extends BaseFragmentActivity<DoveboxAp
 					return new View(mActivity);
 				}
 			});
-			mTabs.put(tabSpec.getTag(), new TabInfo(tabSpec.getTag(), clss));
+			TabInfo info = new TabInfo(tabSpec.getTag(), clss);
+			info.fragment = mActivity.getSupportFragmentManager().findFragmentByTag(tabSpec.getTag());
+			if (info.fragment != null && !info.fragment.isDetached()) {
+				FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
+				ft.detach(info.fragment);
+				ft.commit();
+			}
+			mTabs.put(tabSpec.getTag(), info);
 			mTabHost.addTab(tabSpec);
 		}
 
