@@ -94,11 +94,14 @@ public class EditImageActivity extends com.l99.base.BaseActivity<DoveboxApp, Res
 
     /**
      * Returns the extension with its dot and drops a query only when the '?' comes after the last
-     * '.'. For example, "a/b.jpg?x=1" gives ".jpg". The argument must contain '.', or substring
-     * fails on index -1.
+     * '.'. For example, "a/b.jpg?x=1" gives ".jpg". Without a '.', an empty string is
+     * returned.
      */
     public static String getSuffix(String remote) {
         int start = remote.lastIndexOf(".");
+        if (start == -1) {
+            return "";
+        }
         int end = remote.lastIndexOf("?");
         if (-1 == end || end <= start) {
             end = remote.length();
@@ -192,8 +195,8 @@ public class EditImageActivity extends com.l99.base.BaseActivity<DoveboxApp, Res
     }
 
     /**
-     * Net quarter turns: left adds 1 and right subtracts 1. The count changes even when a rotation
-     * is refused.
+     * Net quarter turns: left adds 1 and right subtracts 1. The count changes only when a rotation
+     * is started.
      */
     private int rotateTime;
     private boolean isSavePicture = true;
@@ -221,23 +224,23 @@ public class EditImageActivity extends com.l99.base.BaseActivity<DoveboxApp, Res
                 }
                 break;
             case R.id.button_left:
-                rotateTime++;
                 if (mIsOutOfMemory) {
                     Toast.makeText(this, getString(R.string.has_no_memory), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if (mBitmap != null) {
+                    rotateTime++;
                     mEidtImageTask = new EditImageTask(this, -90);
                     mEidtImageTask.execute(mBitmap);
                 }
                 break;
             case R.id.button_right:
-                rotateTime--;
                 if (mIsOutOfMemory) {
                     Toast.makeText(this, getString(R.string.has_no_memory), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if (mBitmap != null) {
+                    rotateTime--;
                     mEidtImageTask = new EditImageTask(this, 90);
                     mEidtImageTask.execute(mBitmap);
                 }
