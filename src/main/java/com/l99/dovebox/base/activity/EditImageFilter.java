@@ -475,7 +475,7 @@ public class EditImageFilter implements GLSurfaceView.Renderer, View.OnClickList
     	//刷新数据库
 		String s=String.valueOf(Environment.getExternalStorageDirectory());
 		// Asks the media scanner to pick up the new file.
-		mAct.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+s)));
+		mAct.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(newFileName))));
     }
     
 	//保存编辑后的图片
@@ -496,8 +496,10 @@ public class EditImageFilter implements GLSurfaceView.Renderer, View.OnClickList
 			//保存图片
             if(mIsChanged && flag == 1){
             	saveBitMap();
-            	refreshMediaMounted();
-            	removePhotoByCamera();
+            	if(!TextUtils.isEmpty(newFileName)){
+            		refreshMediaMounted();
+            		removePhotoByCamera();
+            	}
             }
             //未保存时返回原图路径
 			if(TextUtils.isEmpty(newFileName)){
