@@ -25,6 +25,7 @@ import com.l99.utils.LocalCache;
 import com.l99.utils.Utils;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -213,9 +214,13 @@ public class PhotoesViewer extends com.l99.base.BaseActivity<DoveboxApp, Respons
 				String url = mPhotoes.get(mViewPager.getCurrentItem());
 				Utils.onCopyPic(LocalCache.IMAGE.getLocalImgPath(this, url),
 						stringBuilder.append(CommUtils.getSuffix(url)).toString());
-				// The broadcast on the external storage root prompts the media scanner to pick up
-				// the copied file.
-				this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				// The broadcast prompts the media scanner to pick up the copied file: a scan of the
+				// file itself on KitKat and later, otherwise a mount of the external storage root.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(stringBuilder.toString()))));
+				} else {
+					this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				}
 				Toast.makeText(this, getString(R.string.message_saved_image, DoveboxApp.getInstance().getSaveImagePath()), Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
 				// On a failed copy nothing is shown to the user.
