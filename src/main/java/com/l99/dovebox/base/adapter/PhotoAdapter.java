@@ -84,7 +84,9 @@ public class PhotoAdapter extends PagerAdapter {
 	}
 	
 	public void destroy() {
-		destroyItem(mContainer, -10, null);
+		if (mContainer != null) {
+			destroyItem(mContainer, -10, null);
+		}
 	}
 
 }
