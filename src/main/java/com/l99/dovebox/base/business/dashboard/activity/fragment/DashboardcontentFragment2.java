@@ -256,7 +256,7 @@ public class DashboardcontentFragment2
 			break;
 		case R.id.tabbar_share:
 			if (mApp.getUser_2()!=null) {
-				if (mShareDialog == null) {
+				if (mShareDialog == null || !mShareDialog.isShowing()) {
 					mShareDialog = DialogFactory.createShareDialog(getActivity(), mDashboard);
 				}
 				if (!mShareDialog.isShowing()) {
@@ -408,6 +408,7 @@ public class DashboardcontentFragment2
 						// requested again.
 						count--;
 						item_content.setCommentNum(count);
+						mLoadMore = false;
 						onLoadData(dashboard_id);
 					}
 					break;
@@ -677,7 +678,7 @@ public class DashboardcontentFragment2
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (mComments != null) {
+		if (mComments != null && position > 0 && position <= mComments.size()) {
 			// Position 0 is the DashboardItem header added in initListView, so list position n
 			// maps to comment n - 1.
 			itemComment = mComments.get(position - 1);
