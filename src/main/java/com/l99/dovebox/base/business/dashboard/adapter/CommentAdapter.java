@@ -76,6 +76,7 @@ public class CommentAdapter extends EasyBaseAdapter<Comment> implements
 			holder.time = (TextView) convertView.findViewById(R.id.time);
 			holder.image = (WebLimitImageView) convertView
 					.findViewById(R.id.image);
+			holder.image.setOnLongClickListener(this);
 			holder.content = (TextView) convertView.findViewById(R.id.content);
 
 			holder.root_reply = convertView.findViewById(R.id.root_reply);
@@ -92,6 +93,7 @@ public class CommentAdapter extends EasyBaseAdapter<Comment> implements
 		}
 		// 头像显示
 		if (c.account.account_id == 0) {
+			holder.avatar.setImageDrawable(null);
 			holder.avatar.setBackgroundDrawable(mActivity.getResources()
 					.getDrawable(R.drawable.sharehead));
 		} else {
