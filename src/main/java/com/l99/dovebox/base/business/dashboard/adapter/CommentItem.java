@@ -266,6 +266,9 @@ public class CommentItem extends LinearLayout implements View.OnClickListener {
 			break;
 		case R.id.comment_two_replies_avator:
 			User users = (User) v.getTag();
+			if (users == null) {
+				break;
+			}
 			if (users.account_id != 0) {
 				forwordUserDomain(users);
 			} else {
