@@ -67,7 +67,8 @@ public class PhotosItem extends RelativeLayout implements WebLimitImageView.OnLo
                 setImgVisible(View.VISIBLE);
             }
             // 若是网络图像
-            if ("http".equals(Uri.parse(filePath).getScheme())) {
+            String scheme = Uri.parse(filePath).getScheme();
+            if ("http".equals(scheme) || "https".equals(scheme)) {
                 if (isAutoChanged) {
                     mPhoto.loadDashboardImage(filePath,vedio);
                 } else {
