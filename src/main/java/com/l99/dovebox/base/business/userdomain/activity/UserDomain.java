@@ -160,6 +160,14 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 		mBlocks = 0;
 		isLookAtInfo = false;
 		mIsInitTitleBar = false;
+		times = null;
+		startYear = 0;
+		endYear = 0;
+		selectedYear = 0;
+		selectedMonth = 0;
+		curPageNumber = 1;
+		isFilterState = false;
+		findViewById(R.id.userdomain_filter).setVisibility(View.GONE);
 		initUserDomain(intent);
 	}
 
@@ -329,6 +337,8 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 		mAccountId = extras.getLong("parent_account");
 		mDomainUser = (User) extras
 				.getSerializable("user");
+		isLookAtInfo = extras
+				.getBoolean("key_look_at_info");
 		if (mDomainUser != null) {
 			mAccountId = mDomainUser.account_id;
 			initAllData();
@@ -337,8 +347,6 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 			onLoadData(String.valueOf(extras
 					.getLong("long_no")));
 		}
-		isLookAtInfo = extras
-				.getBoolean("key_look_at_info");
 	}
 
 	/**
@@ -456,7 +464,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 		    goMap((IVillage) v.getTag());
 			break;
 		case R.id.user_add_friend:
-			if (DoveboxApp.getInstance().getUser_2()!=null) {
+			if (DoveboxApp.getInstance().getUser_2()!=null && mNyxUser != null) {
 				// An account still using the default avatar cannot send friend or follow requests.
 				if ("female.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path) ||
  "male.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path)) {
@@ -469,7 +477,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 			}
 			break;
 		case R.id.user_add_attention:
-			if (DoveboxApp.getInstance().getUser_2()!=null) {
+			if (DoveboxApp.getInstance().getUser_2()!=null && mNyxUser != null) {
 				if ("female.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path) ||
  "male.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path)) {
 					Toast.makeText(this, getString(R.string.follow_request_fail),
@@ -590,7 +598,9 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 				switch (api) {
 				case 206://获取的是动弹
 					mPullList.onRefreshComplete();
-					getDashboardData(response);
+					if (response != null && response.data != null) {
+						getDashboardData(response);
+					}
 					break;
 				case 5:
 					getUserLocationInfo(response);
@@ -604,8 +614,9 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 					}
 					break;
 				case 7:
-					if (status == 1) {
-						// Assumes a successful search returns at least one user.
+					if (status == 1 && response != null && response.data != null
+							&& response.data.users != null && response.data.users.size() != 0) {
+						// Takes the first user of a successful search.
 						mDomainUser = response.data.users.get(0);
 						mAccountId = mDomainUser.account_id;
 						initAllData();
@@ -734,7 +745,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 	 */
 	protected void getAccountInfo(NYXResponse response) {
 
-		if (response != null && response.data != null) {
+		if (response != null && response.data != null && response.data.user != null) {
 			mNyxUser = response.data.user;
 		} else {
 			mNyxUser = DoveOpenHelper.getInstance(this).rawUserByAccountId(
@@ -819,7 +830,8 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 
 	/**
 	 * A non-empty reply hides the empty view, and its first item gets hide_head set. On pull-down
-	 * the reply list itself becomes mData and the older items are appended after it. For example,
+	 * outside filter mode the reply list itself becomes mData and the older items are appended
+	 * after it. In filter mode a pull-down reply replaces mData. For example,
 	 * old [5, 4] plus reply [7, 6] gives [7, 6, 5, 4]. The list must be an ArrayList because of
 	 * the cast.
 	 */
@@ -831,7 +843,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 
 			if (mIsPullDownRefresh) {
 				/**当第一次进来界面和全部刷新的时候*/
-				if (mData == null || mData.isEmpty()) {
+				if (mData == null || mData.isEmpty() || isFilterState) {
 					mData = (ArrayList<Dashboard>) response.data.dashboards;
 				} else {/**局部刷新*/
 					List<Dashboard> temp = new ArrayList<Dashboard>();
@@ -858,7 +870,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response>
 					((TextView)findViewById(R.id.layout_userdomain_empty_text1)).setText(getString(R.string.no_filter_item));
 				}else {
 				/**判断是别人的界面还是自己的界面*/
-				if (mDomainUser != null && mDomainUser.account_id == DoveboxApp.getInstance().getUser_2().account_id) {
+				if (mDomainUser != null && DoveboxApp.getInstance().getUser_2() != null && mDomainUser.account_id == DoveboxApp.getInstance().getUser_2().account_id) {
 					((TextView)findViewById(R.id.layout_userdomain_empty_text1)).setText(getString(R.string.empty_userspace_your_title));
 				}else{
 					((TextView)findViewById(R.id.layout_userdomain_empty_text1)).setText(getString(R.string.empty_userspace_title));
