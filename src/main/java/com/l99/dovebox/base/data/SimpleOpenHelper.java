@@ -31,8 +31,8 @@ public class SimpleOpenHelper {
 	}
 	
 	public void rawQuerySql(Handler handler) {
-		// The thread reads mHandler and mUserList when it runs, not when it is started, so a later
-		// call can replace them first.
+		// The thread takes mHandler and mUserList when it is created, so a later call does not
+		// change the ones it uses.
 		mHandler = handler;
 		MySqlThread thread = new MySqlThread("rawQueryThread", mResource);
 		thread.start();
@@ -62,6 +62,8 @@ public class SimpleOpenHelper {
 	 */
 	class MySqlThread extends Thread {
 		Resource rs;
+		Handler handler = mHandler;
+		List<NYXUser> userList = mUserList;
 
 		public MySqlThread(String name, Resource rs) {
 			this.setName(name);
@@ -88,14 +90,14 @@ public class SimpleOpenHelper {
 			// The list may be null. The null is still sent in msg.obj.
 			List<NYXUser> tList = mOpenHelper.rawQueryUser(mTableName);
 			reSortUserList(tList);
-			Message msg = mHandler.obtainMessage();
+			Message msg = ((MySqlThread) currentThread).handler.obtainMessage();
 			msg.obj = tList;
 			msg.what = 0;
 			msg.sendToTarget();
 		}
 
 		public void insertSql(Thread currentThread) {
-			mOpenHelper.insertUser(mUserList, mTableName);
+			mOpenHelper.insertUser(((MySqlThread) currentThread).userList, mTableName);
 		}
 
 		public void deleteAllSql(Thread currentThread) {
