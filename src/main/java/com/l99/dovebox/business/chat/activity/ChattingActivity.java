@@ -110,6 +110,7 @@ public class ChattingActivity extends AttachImageActivity implements View.OnClic
 	private MessageUtil messageUtil;// 消息发送，重发，转发的控制
 	private ArrayList<NYXUser> members = null;
 	private NYXUser selectedAccount;
+	private boolean mReceiverRegistered = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -286,15 +287,19 @@ public class ChattingActivity extends AttachImageActivity implements View.OnClic
 
 	@Override
 	protected void onStart() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("dovebox_action_receive_new_message");
-		filter.addAction("dovebox_action_receive_new_muc_message");
-		filter.addAction("dovebox_action_not_friend");
-		if (isMuc) {
-			filter.addAction("dovebox_action_orga_members");
-			registerReceiver(receiver, filter);
-		} else {
-			registerReceiver(receiver, filter);
+		// Registered once, on the first start; onDestroy unregisters it.
+		if (!mReceiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("dovebox_action_receive_new_message");
+			filter.addAction("dovebox_action_receive_new_muc_message");
+			filter.addAction("dovebox_action_not_friend");
+			if (isMuc) {
+				filter.addAction("dovebox_action_orga_members");
+				registerReceiver(receiver, filter);
+			} else {
+				registerReceiver(receiver, filter);
+			}
+			mReceiverRegistered = true;
 		}
 		super.onStart();
 	}
@@ -379,6 +384,7 @@ public class ChattingActivity extends AttachImageActivity implements View.OnClic
 			v.setBackgroundResource(R.drawable.cha_dialog_box);
 			((TextView) v).setText(R.string.text_loose_to_send);
 			timeout = false;
+			mDownLocationY = event.getY();
 			mTalk.setBackgroundResource(R.drawable.pls_talks);
 			mTalk.setVisibility(View.VISIBLE);
 			mRecord.statr();
@@ -776,8 +782,9 @@ public class ChattingActivity extends AttachImageActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		if (receiver != null) {
+		if (receiver != null && mReceiverRegistered) {
 			unregisterReceiver(receiver);
+			mReceiverRegistered = false;
 		}
 		DoveboxApp.getInstance().CURRENT_CHATTER_LONG_NO = 0;
 		stopService(new Intent(this, AudioPlayService.class));
