@@ -173,7 +173,7 @@ public class MembersActivity extends
 
         @Override
         public void processPacket(Packet packet) {
-            mPullToRefreshListView.onRefreshComplete();
+            handler.sendEmptyMessage(1);
             String xml = packet.toXML();
             try {
                 // Packets whose XML does not start with "<iq" are only logged; an IQ result is
@@ -185,14 +185,9 @@ public class MembersActivity extends
                     List<NYXUser> members = XMLUtils.parseMembers(packet
                             .toXML());
 
-                    // The list is refilled in place, so the adapter and the search box keep
-                    // holding the same list object.
-                    mMembers.clear();
-                    mMembers.addAll(members);
-
                     // Views may only be touched on the UI thread, so the update goes through the
                     // handler.
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, members).sendToTarget();
                 }
 
             } catch (XmlPullParserException e) {
@@ -212,6 +207,10 @@ public class MembersActivity extends
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    // The list is refilled in place, so the adapter and the search box keep
+                    // holding the same list object.
+                    mMembers.clear();
+                    mMembers.addAll((List<NYXUser>) msg.obj);
                     // mem is a format string taking the member count; with 3 members it is
                     // formatted with 3.
                     tvMember.setText(String.format(mem, mMembers.size()));
@@ -220,6 +219,9 @@ public class MembersActivity extends
                     edt.updateData(mMembers);
                     adapter.setData(mMembers);
                     adapter.notifyDataSetChanged();
+                    break;
+                case 1:
+                    mPullToRefreshListView.onRefreshComplete();
                     break;
 
                 default:
