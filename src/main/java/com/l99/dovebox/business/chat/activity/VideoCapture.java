@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -94,6 +95,7 @@ public class VideoCapture extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(0);
 		super.onDestroy();
 	}
 	
@@ -414,9 +416,9 @@ public class VideoCapture extends Activity implements View.OnClickListener {
 	}
 	
 	private void onSaveVideo(){
-		// Broadcasts MEDIA_MOUNTED for the external storage root to ask for a rescan. Setting
+		// Asks the media scanner to scan the recorded clip. Setting
 		// isSaved afterwards suppresses the delete prompt.
-		sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+		MediaScannerConnection.scanFile(this, new String[] { mVideoPath }, null, null);
 		isSaved = true;
 	}
 
