@@ -192,16 +192,21 @@ public class ZoomPicActivity extends BaseActivity<DoveboxApp, Response>
 
 	@Override
 	protected void onStop() {
-		// Frees the bitmap's pixel memory once the activity is no longer visible; bmp is null
+		DoveboxApp.getInstance().addActivityState(ZoomPicActivity.this,
+				false);
+		DoveboxApp.getInstance().isActivityAlive();
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Frees the bitmap's pixel memory once the activity is destroyed; bmp is null
 		// afterwards.
 		if (bmp != null) {
 			bmp.recycle();
 			bmp = null;
 		}
-		DoveboxApp.getInstance().addActivityState(ZoomPicActivity.this,
-				false);
-		DoveboxApp.getInstance().isActivityAlive();
-		super.onStop();
+		super.onDestroy();
 	}
 
 	
