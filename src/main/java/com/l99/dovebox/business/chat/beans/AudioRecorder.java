@@ -65,6 +65,7 @@ public class AudioRecorder {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 
