@@ -86,8 +86,10 @@ public class XMPPConnLogic {
 				msg = XMLUtils.parseFileXmlMessage(packet.toXML());
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			msg.setSending(true);
 			msg.setMsgType(110);
@@ -151,15 +153,20 @@ public class XMPPConnLogic {
 				chatMessage = XMLUtils.parseFileXmlMessage(packet.toXML());
 				chatMessage.setSending(true);
 				chatMessage.chatType = 2;
-				if(chatMessage.getFromUser().long_no == DoveboxApp.getInstance().getUser_2().long_no && !(chatMessage.isX()) ){
+				if(chatMessage.getFromUser() != null && chatMessage.getFromUser().long_no == DoveboxApp.getInstance().getUser_2().long_no && !(chatMessage.isX()) ){
 					chatMessage.setMsgType(111);
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			Log.i("IM", "x = "+chatMessage.isX());
+			if(chatMessage.getFromUser() == null){
+				return;
+			}
 			
 			NYXUser toOrg = RecentHelper.findOrg(Long.parseLong(chatMessage.getFromUser().muc_message));
 			if(toOrg != null && chatMessage.getFromUser() != null){
@@ -211,7 +218,13 @@ public class XMPPConnLogic {
 				}
 				connection = IMConnUtils.getConn();
 				if(connection != null){
-					connection.login(DoveboxApp.getInstance().getUser_2().long_no+"", DoveboxApp.getInstance().getUser_2().password,"com.l99.DoveBox:::1.0:::android:::EE187FD6-419E-4C20-ADC0-03AF0FB71B10");
+					try {
+						connection.login(DoveboxApp.getInstance().getUser_2().long_no+"", DoveboxApp.getInstance().getUser_2().password,"com.l99.DoveBox:::1.0:::android:::EE187FD6-419E-4C20-ADC0-03AF0FB71B10");
+					} catch (XMPPException e) {
+						connection.disconnect();
+						connection = null;
+						throw e;
+					}
 					connection.addPacketListener(chatListener, filter);
 					connection.addPacketListener(mucListener, mucFilter);
 					connection.addPacketListener(errorListener, errorFilter);
