@@ -44,6 +44,7 @@ public class IMMapActivity extends MapActivity implements IMLocationManager.Loca
     private double lng;
     private String lost_tips;
     private ClipboardManager cbmanager;
+    private int mode;
 	
 	public final int MSG_VIEW_LONGPRESS = 10001;
 	public final int MSG_VIEW_ADDRESSNAME = 10002;
@@ -108,7 +109,7 @@ public class IMMapActivity extends MapActivity implements IMLocationManager.Loca
 
 		locationInfo = (LocationInfo) this.getIntent().getSerializableExtra("chat_message_location");
 		cbmanager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-		int mode = getIntent().getIntExtra("location_mode", 0);
+		mode = getIntent().getIntExtra("location_mode", 0);
 		lat = locationInfo.getLatitude();
 		lng = locationInfo.getLongitude();
 		address = locationInfo.getCountryName();
@@ -181,9 +182,9 @@ public class IMMapActivity extends MapActivity implements IMLocationManager.Loca
 	
 	@Override
 	public void onCurrentLocation(Location location) {
-		// Only the first fix starts a lookup. Later fixes are ignored, as is every fix once a long
-		// press has set locPoint.
-		if(locPoint==null){
+		// Only the first fix starts a lookup, and only in send mode. Later fixes are ignored, as is
+		// every fix once a long press has set locPoint.
+		if(locPoint==null && mode==0){
 			locPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 			new Thread(getAddressName).start();
 		}
