@@ -167,7 +167,7 @@ public class IMConnectionService extends Service {
 			super.run();
 			
 			// 确保applicaion已经初始化,并且用户已经经过了登录界面的登陆
-			while (DoveboxApp.getInstance() != null && DoveboxApp.getInstance().getUser_2() != null) {
+			while (!close && DoveboxApp.getInstance() != null && DoveboxApp.getInstance().getUser_2() != null) {
 				if(firstenter){
 					/**等待app页面加载完毕后再加载通知，避免页面卡*/
 					try {
@@ -322,7 +322,7 @@ public class IMConnectionService extends Service {
 		return null;
 	}
 
-	public boolean close = false;
+	public volatile boolean close = false;
 
 	@Override
 	public void onDestroy() {
@@ -334,6 +334,7 @@ public class IMConnectionService extends Service {
 		
 		// Stops the Home key listener registered in onCreate.
 		mHomeWatcher.stopWatch();
+		handler.getLooper().quit();
 		super.onDestroy();
 	}
 
