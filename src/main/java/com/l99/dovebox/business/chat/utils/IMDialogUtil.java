@@ -42,7 +42,9 @@ public class IMDialogUtil {
 						ctx.getString(R.string.text_forward_0)};
 			}
 			
-			final String[] ss=new String[]{ctx.getString(R.string.text_delete,ctx.getString(R.string.text_copy)), };
+			final String[] ss=operationMessage.getMsgMode()==101
+					?new String[]{ctx.getString(R.string.text_delete),ctx.getString(R.string.text_copy)}
+					:new String[]{ctx.getString(R.string.text_delete)};
 			AlertDialog mDialog=new AlertDialog.Builder(ctx)
 			.setTitle(R.string.text_operation)
 			.setItems(
