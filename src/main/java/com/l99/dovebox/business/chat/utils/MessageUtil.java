@@ -204,13 +204,14 @@ public class MessageUtil {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			getLooper().quit();
 			Holder holder = (Holder) msg.obj;
 			ChatMessage message = holder.message;
 			NYXUser user = holder.user;
 			boolean isMuc = holder.isMuc;
 			Log.i("sendMessage", "send success");
 			// The local path is swapped for the multi URL so the media cases send that URL as the
-			// file name; it is put back after a send on a live connection.
+			// file name; it is put back once the send has been attempted.
 			String localPath = message.getLocalPath();
 			message.setLocalPath(message.getMultiUrl());
 			XMPPConnection connection = null;
@@ -258,6 +259,7 @@ public class MessageUtil {
 				message.setLocalPath(localPath);
 			} else {
 				message.setStatus(false);
+				message.setLocalPath(localPath);
 			}
 		}
 	}
