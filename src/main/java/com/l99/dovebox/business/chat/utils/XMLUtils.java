@@ -216,7 +216,7 @@ public class XMLUtils {
     		sb.append("07");
     	}else if("Aug".equals(split[1])){
     		sb.append("08");
-    	}else if("Sept".equals(split[1])){
+    	}else if("Sep".equals(split[1]) || "Sept".equals(split[1])){
     		sb.append("09");
     	}else if("Oct".equals(split[1])){
     		sb.append("10");
