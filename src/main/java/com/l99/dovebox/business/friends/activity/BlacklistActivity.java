@@ -42,6 +42,7 @@ public class BlacklistActivity extends BaseActivity<DoveboxApp, NYXResponse> imp
 	private BlacklistAdapter adapter;
 	private NYXUser friend;
 	private RelativeLayout rlNoLayout;
+	private boolean isPageLoad;
 
 	public List<NYXUser> friends = new ArrayList<NYXUser>();
 
@@ -122,6 +123,7 @@ public class BlacklistActivity extends BaseActivity<DoveboxApp, NYXResponse> imp
 			mApiParams.add(new ApiParam<Integer>("count", 19));
 		}
 
+		isPageLoad = !isRefresh && !this.friends.isEmpty();
 		NYXClient.requestSync(this, 40, this.mApiResultHandler, mApiParams);
 	}
 
@@ -137,10 +139,14 @@ public class BlacklistActivity extends BaseActivity<DoveboxApp, NYXResponse> imp
 					case 40:
 						// A null response leaves the current list and views as they are.
 						if (data != null && data.data != null && data.data.users != null) {
-							// The list is replaced, not appended. The adapter is rebuilt on this
-							// same object, so later removals from friends show after
-							// notifyDataSetChanged.
-							friends = data.data.users;
+							// A refresh replaces the list and a page load appends to it. The adapter
+							// is rebuilt on this same object, so later removals from friends show
+							// after notifyDataSetChanged.
+							if (isPageLoad && !friends.isEmpty()) {
+								friends.addAll(data.data.users);
+							} else {
+								friends = data.data.users;
+							}
 							if (friends.size() == 0) {
 								showEmptyLayout();
 							} else {
