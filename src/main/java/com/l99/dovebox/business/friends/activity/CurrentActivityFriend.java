@@ -69,7 +69,7 @@ public class CurrentActivityFriend extends BaseActivity<DoveboxApp, Response>
 						mPullToRefreshListView.onRefreshComplete();
                         // Contents are swapped in place because the adapter holds mList itself. An
                         // empty result shows the no-message layout but keeps the old entries.
-                        if (data.data.users != null && data.data.users.size() != 0) {
+                        if (data != null && data.data.users != null && data.data.users.size() != 0) {
                             mList.clear();
                             mList.addAll(data.data.users);
                             mAdapter.notifyDataSetChanged();
@@ -151,6 +151,9 @@ public class CurrentActivityFriend extends BaseActivity<DoveboxApp, Response>
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
+		if (position >= mList.size()) {
+			return;
+		}
 		NYXUser user = mList.get(position);
 		// Stamped on the object before it goes into the bundle, so the chat screen receives the
 		// new time.
