@@ -329,7 +329,7 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
                                     mUsersFollowing.clear();
                                     mUsersFollowing.addAll(0, response.data.users);
                                 } else if (mPullRefreshList.getRefreshableView().getLastVisiblePosition() == mPullRefreshList.getRefreshableView().getCount() - 1) {
-                                    if (response.data.users.get(response.data.users.size() - 1).long_no != mUsersFollowing.get(mUsersFollowing.size() - 1).long_no) {
+                                    if (!response.data.users.isEmpty() && response.data.users.get(response.data.users.size() - 1).long_no != mUsersFollowing.get(mUsersFollowing.size() - 1).long_no) {
                                         mUsersFollowing.addAll(response.data.users);
                                     } else {
                                         mPullRefreshList.getRefreshableView().removeFooterView(foot_img);
