@@ -146,6 +146,14 @@ public class FriendRequests extends BaseActivity<DoveboxApp, NYXResponse>
 					}
 					break;
 				case 41:
+					if (status != 1) {
+						if (status == 0) {
+							Toast.makeText(FriendRequests.this,
+									getString(R.string.text_error_net),
+									Toast.LENGTH_SHORT).show();
+						}
+						break;
+					}
 					// TAG tells which action this API 41 reply belongs to.
 					switch (TAG) {
 					case REQUEST_CANCLE:
