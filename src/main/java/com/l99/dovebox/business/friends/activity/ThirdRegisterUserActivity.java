@@ -207,6 +207,9 @@ public class ThirdRegisterUserActivity extends
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= editorsUsers.size()) {
+			return;
+		}
 		// Registers the tapped user for change callbacks, so userInfoChanged can update this row
 		// after UserDomain changes it.
 		UserFull
