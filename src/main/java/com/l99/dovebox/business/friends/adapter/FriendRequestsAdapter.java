@@ -70,6 +70,9 @@ public class FriendRequestsAdapter extends EasyBaseAdapter<NYXUser> implements V
 		if (mPosition == position) {
 			holder.icon_add.setVisibility(View.INVISIBLE);
 			holder.icon_delete.setVisibility(View.INVISIBLE);
+		} else {
+			holder.icon_add.setVisibility(View.VISIBLE);
+			holder.icon_delete.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
