@@ -150,8 +150,10 @@ public class Media extends BaseResultFrag<Response> implements PullToRefreshBase
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// List positions count the header pager, so the header count is subtracted to index mData;
-		// a tap on the header itself would give a negative index.
+		// a tap on the header itself is ignored.
 		int headerCount = ((ListView)parent).getHeaderViewsCount();
+		if (position < headerCount)
+			return;
 		((Main) getActivity()).startDashboardFromMedia(mData.get(position - headerCount).dashboard_id);
 	}
 	
