@@ -124,10 +124,11 @@ public class MediaView extends LinearLayout {
 			if(media_frist_id!=0 && datas!=null && !datas.isEmpty()){
 				// The same first id means nothing new came in, so the columns are kept as they
 				// are. Any other id clears everything and rebuilds.
-				if(datas.get(0).media_id==media_frist_id){
+				if(allDatas.get(0).media_id==media_frist_id){
 					return;
 				}else{
 					reSet();
+					datas=getSubList(allDatas, fix_bind_size);
 				}
 			}
 		}
