@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -405,9 +406,15 @@ public class PublishFrag extends BaseFrag implements View.OnClickListener,
 	
 	/**
 	 * Broadcasts that external storage is mounted so the media scanner can pick up the new photo
-	 * file.
+	 * file. On Android 4.4 and newer, asks the media scanner to scan the new photo file directly.
 	 */
 	private void refreshMediaMounted(){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			getActivity().sendBroadcast(new Intent(
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.fromFile(new File(mTakePhotoAbsPath))));
+			return;
+		}
 		String path = String.valueOf(Environment.getExternalStorageDirectory());
 		getActivity().sendBroadcast(new Intent(
 				Intent.ACTION_MEDIA_MOUNTED,
