@@ -28,6 +28,10 @@ public class MapView extends ViewGroup {
 		return mController;
 	}
 
+	public GeoPoint getMapCenter() {
+		return mCenter;
+	}
+
 	public List<Overlay> getOverlays() {
 		return mOverlays;
 	}

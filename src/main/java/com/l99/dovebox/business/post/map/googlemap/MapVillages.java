@@ -62,6 +62,7 @@ public class MapVillages extends MapActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		s_instance = this;
 		setContentView(R.layout.layout_mapgoogle);
 		mApp = (DoveboxApp) this.getApplication();
 		mMapView = (MapView) findViewById(R.id.mapview);
@@ -106,10 +107,12 @@ public class MapVillages extends MapActivity implements
 		String latlngStr = ConfigWrapper.get("l99.com.key_latlng", null);
 		Gson gson = new Gson();
 		LatLng latlng = gson.fromJson(latlngStr, LatLng.class);
-		// The popup is only created when a saved location exists, and showPopView dereferences it,
-		// so selecting a village needs this step to have run.
+		// The popup is created here, anchored at the saved location when one exists, and
+		// showPopView dereferences it, so selecting a village needs this step to have run.
 		if (latlng != null) {
 			setPopView(latlng);
+		} else {
+			setPopView(null);
 		}
 		Villages village = Villages.getInstance();
 		// Every listener added here is called from onFocusChanged.
@@ -122,6 +125,9 @@ public class MapVillages extends MapActivity implements
 		// Location updates are stopped before the activity is torn down.
 		if (mLocationOverlay != null) {
 			mLocationOverlay.disableMyLocation();
+		}
+		if (s_instance == this) {
+			s_instance = null;
 		}
 		super.onDestroy();
 	}
@@ -146,11 +152,15 @@ public class MapVillages extends MapActivity implements
 		mPopView = LayoutInflater.from(this).inflate(
 				R.layout.layout_map_popview, null);
 		mPopView.setVisibility(View.INVISIBLE);
-		double lat = Double.valueOf(latlng.getLat()) * 1E6;
-		double lng = Double.valueOf(latlng.getLng()) * 1E6;
+		GeoPoint point = mMapView.getMapCenter();
+		if (latlng != null) {
+			double lat = Double.valueOf(latlng.getLat()) * 1E6;
+			double lng = Double.valueOf(latlng.getLng()) * 1E6;
+			point = new GeoPoint((int) lat, (int) lng);
+		}
 		MapView.LayoutParams layoutParam = new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
-				new GeoPoint((int) lat, (int) lng), MapView.LayoutParams.BOTTOM_CENTER);
+				point, MapView.LayoutParams.BOTTOM_CENTER);
 		// Lifts the popup 39 pixels above its anchor; with bottom-centre alignment it would
 		// otherwise cover the marker, which is drawn above the point.
 		layoutParam.y -= 39;
