@@ -85,9 +85,12 @@ public class RegisterVertificationFragment extends
 				case 11:
 					switch (status) {
 					case 1:
-						String message = RegisterVertificationFragment.this.getString(
+						String message = mApp.getUser_2() != null
+								? RegisterVertificationFragment.this.getString(
 								mActivity, R.string.msg_phone_verify2,
-								((DoveboxApp) mApp).getUser_2().mobile_phone);
+								((DoveboxApp) mApp).getUser_2().mobile_phone)
+								: RegisterVertificationFragment.this.getString(
+								mActivity, R.string.msg_phone_verify3);
 						DialogFactory
 								.createDialog(
 										RegisterVertificationFragment.this.getActivity(),
@@ -190,7 +193,8 @@ public class RegisterVertificationFragment extends
 					.toString().trim();
 			
 			// Input that is empty after trimming sends no request and shows nothing.
-			if(!TextUtils.isEmpty(vertification_num)){
+			// Without a current user there is no phone number to check the code against.
+			if(!TextUtils.isEmpty(vertification_num) && mApp.getUser_2() != null){
 				List<ApiParam<?>> params = new ArrayList<ApiParam<?>>(8);
 				params.add(new ApiParam("auth_type", 20));
 				params.add(new ApiParam("auth_key",
