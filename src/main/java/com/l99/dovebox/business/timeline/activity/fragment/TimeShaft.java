@@ -990,7 +990,8 @@ public class TimeShaft extends BaseResultFrag<Response> implements PullToRefresh
 				}
 			});
 			tv = (TextView) view.findViewById(R.id.btn_actionbar_left_text);
-			tv.setText(DoveboxApp.getInstance().getUser_2().name);
+			if (DoveboxApp.getInstance().getUser_2() != null)
+				tv.setText(DoveboxApp.getInstance().getUser_2().name);
 			UserFull.addMyChangeListener(this);
 			Notifies.getInstance().addNotifyListener(this);
 			return view;
