@@ -16,9 +16,8 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 		View.OnClickListener {
 
 	/**
-	 * Paging cursors that the two fragments write. onTabSelected treats 0 as meaning no fragment
-	 * has been added for that tab yet, and adds a new one. Any other value shows the existing
-	 * tagged fragment instead.
+	 * Paging cursors that the two fragments write. onTabSelected adds a new fragment only when
+	 * none with that tab's tag exists yet, and otherwise shows the existing tagged fragment.
 	 */
 	public long last_dashboard_id_send = 0;
 	public long last_dashboard_id_reply = 0;
@@ -84,7 +83,7 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 				((TextView) findViewById(R.id.user_about_dove))
 						.setText(R.string.title_myspace_mysends);
 
-				if (last_dashboard_id_send == 0) {
+				if (getSupportFragmentManager().findFragmentByTag("aboutsendfragment") == null) {
 					onSwitchSelected(new AboutSendFragment(),
 							"aboutsendfragment");
 				} else {
@@ -99,7 +98,7 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 				((TextView) findViewById(R.id.user_about_dove))
 						.setText(R.string.title_myspace_myreplies);
 
-				if (last_dashboard_id_reply == 0) {
+				if (getSupportFragmentManager().findFragmentByTag("aboutreplayfragment") == null) {
 					onSwitchSelected(new AboutReplayFragment(),
 							"aboutreplayfragment");
 				} else {
@@ -118,6 +117,11 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 	private void onSwitchSelected(Fragment f, String strTag) {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
+		Fragment otherFragment = getSupportFragmentManager().findFragmentByTag(
+				"aboutsendfragment".equals(strTag) ? "aboutreplayfragment" : "aboutsendfragment");
+		if (otherFragment != null) {
+			fragmentTransaction.hide(otherFragment);
+		}
 		fragmentTransaction.add(R.id.about_father, f, strTag);
 		fragmentTransaction.commitAllowingStateLoss();
 
@@ -131,7 +135,9 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 		Fragment hideFragment = getSupportFragmentManager().findFragmentByTag(
 				strHide);
 		fragmentTransaction.show(enableFramgFragment);
-		fragmentTransaction.hide(hideFragment);
+		if (hideFragment != null) {
+			fragmentTransaction.hide(hideFragment);
+		}
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 
