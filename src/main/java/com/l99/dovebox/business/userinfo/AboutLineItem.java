@@ -91,13 +91,15 @@ public class AboutLineItem extends LinearLayout implements View.OnClickListener 
 			StringBuffer nameBuffer = new StringBuffer();
 			String formatName = null;
 			// The text is "<account name> <btn_reply> <reply name>". Without reply_account the
-			// name view is left as it was.
+			// name view shows only the account name.
 			if ((mData !=null) && (mData.reply_account != null)) {
 				formatName = nameBuffer.append(where).append(" ")
 						.append(getContext().getString(R.string.btn_reply))
 						.append(" ").append(mData.reply_account.name)
 						.toString();
 				mNameTv.setText(formatName);
+			} else {
+				mNameTv.setText(where);
 			}
 
 			mTime.setText(Utils.formatToDoveBoxDate(getContext(),
