@@ -120,7 +120,9 @@ public class AboutSendFragment extends
 
 					// On an empty result, show the empty screen if no page has loaded yet (flag
 					// 0). Otherwise show the footer and the last-page notice.
-					if (response.data.dashboards == null
+					if (response.data == null) {
+						getMyPinData(status, response);
+					} else if (response.data.dashboards == null
 							|| response.data.dashboards.size() == 0) {
 						if (flag == 0) {
 							showEmptyBack();
