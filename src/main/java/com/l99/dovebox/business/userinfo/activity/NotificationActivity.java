@@ -170,7 +170,7 @@ public class NotificationActivity extends BaseFragmentActivity<DoveboxApp, Respo
 
 							// Scroll position, not the refresh flag, picks what happens. At the
 							// top the list is replaced; at the bottom the page is appended;
-							// anywhere else the response is dropped.
+							// anywhere else the response is dropped and the page number stepped back.
 							if (mListView.getFirstVisiblePosition() == 0) {
 								mPage_er = 1;
 								mListView.removeFooterView(foot_img);
@@ -197,6 +197,8 @@ public class NotificationActivity extends BaseFragmentActivity<DoveboxApp, Respo
 									Toast.makeText(NotificationActivity.this, getString(R.string.last_page),
 											Toast.LENGTH_SHORT).show();
 								}
+							} else if (mPage_er > 1) {
+								mPage_er--;
 							}
 							mAdapter.notifyDataSetChanged();
 						}
