@@ -265,8 +265,11 @@ public class SearchActivity extends BaseActivity<DoveboxApp, Response> implement
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Removes the header offset: position 3 becomes list index 2. Position 0 is left as 0.
-		position = position - 1 >= 0 ? (position - 1) : position;
+		// Removes the header offset: position 3 becomes list index 2. Position 0 is the header and
+		// opens nothing.
+		if (position < 1)
+			return;
+		position = position - 1;
 		NYXUser user = mUserSearch.get(position);
 		// Registers for changes to this user, made while UserDomain is open, so they come back
 		// through userInfoChanged.
