@@ -464,7 +464,7 @@ public class SearchContactActivity2 extends BaseActivity<DoveboxApp, Response> i
 			}
 			
 			if (sb.length() != 0) {
-				Toast.makeText(this, sb.toString().substring(0, sb.toString().length() - 1)+ R.string.handspike_no, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, sb.toString().substring(0, sb.toString().length() - 1)+ getString(R.string.handspike_no), Toast.LENGTH_SHORT).show();
 			}
 			
 			// no valid mobile number to send the invitation to
@@ -491,7 +491,7 @@ public class SearchContactActivity2 extends BaseActivity<DoveboxApp, Response> i
          // After the optional +86 or 12520 prefix is stripped, the number must be 11 digits
          // starting 13x, 15x (not 154) or 18x. For example, "+8613812345678" becomes "13812345678"
          // and matches.
-         Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+         Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
          Matcher m = p.matcher(mobiles); 
          return m.matches();
    }	
