@@ -33,6 +33,7 @@ import com.l99.support.Start;
 import com.stay.pull.lib.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -140,14 +141,13 @@ public class SearchContacts extends BaseFragment<Search, DoveboxApp, Response>
 					case 1:
 
 						// 过滤掉自己(机构模式下还有非机构账号)
-						for (User user : response.data.users) {
-							// The break after remove stops the for-each from going on over a
-							// changed list. So at most one user, the first match, is dropped per
-							// response.
+						for (Iterator<NYXUser> it = response.data.users.iterator(); it.hasNext();) {
+							User user = it.next();
+							// Removing through the iterator keeps the loop valid, so every
+							// matching user is dropped from the response.
 							if (user.long_no == mApp.getUser_2().long_no
 									|| (((Search) mActivity).isMuc && user.account_type != 100)) {
-								response.data.users.remove(user);
-								break;
+								it.remove();
 							}
 						}
 
@@ -254,9 +254,11 @@ public class SearchContacts extends BaseFragment<Search, DoveboxApp, Response>
 									android.R.string.ok, response.msg).show();
 						}
 					} else {
-						// Single follow from onClick: only the tapped row is marked as followed
-						// before the list is rebuilt.
-						mContactUsers.get(mPosition).relationship = 1;
+						// Single follow from onClick: only the tapped row is marked as followed,
+						// and only when the request succeeded, before the list is rebuilt.
+						if (i != 0) {
+							mContactUsers.get(mPosition).relationship = 1;
+						}
 						mAdapter = new SearchResultAdapter(mActivity,
 								mContactUsers, SearchContacts.this,
 								((Search) mActivity).isMuc);
