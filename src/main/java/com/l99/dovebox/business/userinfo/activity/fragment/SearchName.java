@@ -74,7 +74,7 @@ public class SearchName extends BaseFragment<Search, DoveboxApp, Response>
 		// delay. The flag is saved at once, so every later run shows the cached list through
 		// bindList instead.
 		if (!ConfigWrapper.get("KEY_LOADRECOMMEND", false)) {
-			new TextView(getActivity()).postDelayed(new Runnable() {
+			root.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -180,18 +180,21 @@ public class SearchName extends BaseFragment<Search, DoveboxApp, Response>
 										Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 									}
 								} else {
-									// Fewer than 20 users means this is the last page, so the
+									// Fewer than 18 users means this is the last page, so the
 									// footer is shown and pull-to-refresh stays off.
-									if(data.data.users.size() < 20){
-										mUserSearch.clear();
+									if(data.data.users.size() < 18){
+										if(1==data.data.now_page) mUserSearch.clear();
 										mFootImg.setVisibility(View.VISIBLE);
-										mPullRefreshList.setPullToRefreshEnabled(false);
-									}else{
-										mUserSearch.clear();
 										mPullRefreshList.setVisibility(View.VISIBLE);
 										mTitle.setVisibility(View.VISIBLE);
 										mTitle.setText(getString(getActivity(), R.string.title_finduser_cellheader_match));
 										mPullRefreshList.setPullToRefreshEnabled(false);
+									}else{
+										if(1==data.data.now_page) mUserSearch.clear();
+										mPullRefreshList.setVisibility(View.VISIBLE);
+										mTitle.setVisibility(View.VISIBLE);
+										mTitle.setText(getString(getActivity(), R.string.title_finduser_cellheader_match));
+										mPullRefreshList.setPullToRefreshEnabled(true);
 									}
 									
 								}
@@ -328,6 +331,8 @@ public class SearchName extends BaseFragment<Search, DoveboxApp, Response>
 		// The header view takes list position 0, so positions shift down by one to index
 		// mUserSearch; a tap on the header itself also maps to index 0.
 		position = position -1 >= 0 ? position -1 : position;
+		// Taps that match no user, such as on the footer or on the header of an empty list, are ignored.
+		if(position >= mUserSearch.size()) return;
 		NYXUser user = mUserSearch.get(position);
 		Bundle extras = new Bundle();
 		extras.putSerializable("user", user);
