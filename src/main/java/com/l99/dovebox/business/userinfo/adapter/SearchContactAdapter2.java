@@ -98,6 +98,7 @@ public class SearchContactAdapter2 extends EasyBaseAdapter<relationUser> impleme
 			if (user.user.relationship == 2) {
 				holder.button.setBackgroundDrawable(null);
 				holder.button.setText(R.string.label_friends);
+				holder.button.setOnClickListener(null);
 			} else if (user.user.relationship == 0) {
 				holder.button.setBackgroundDrawable(null);
 				holder.button.setText(R.string.label_not_following);
