@@ -290,15 +290,16 @@ public final class DashboardPattern {
 
 		int len = html.length();
 
-		int as = html.indexOf(p_as);
-		int ae = html.indexOf(p_ae);
+		String s_as = p_as + "}";
+		int as = html.indexOf(s_as);
+		int ae = as >= 0 ? html.indexOf(p_ae + "}", as + s_as.length()) : -1;
 
-		// 10 is the length of "${lx-as-N}" when N is one digit. The result is null when the start
+		// The text starts right after the whole start marker. The result is null when either
 		// marker is not found.
-		if (as >= 0 && (ae >= 0 || as + 10 <= len)
+		if (as >= 0 && ae >= as + s_as.length()
 				&& ae <= len) {
 			return html.substring(
-					as + 10, ae);
+					as + s_as.length(), ae);
 		} else {
 			return null;
 		}
@@ -343,7 +344,7 @@ public final class DashboardPattern {
 
 		tempString = removeString(tempString, hrefs);
 		
-		for (int i = 0; i < hrefs.size(); i++) {
+		for (int i = hrefs.size() - 1; i >= 0; i--) {
 			tempString = tempString.replace("text_link_replace+"+i, alinks.get(i));
 		}
 
