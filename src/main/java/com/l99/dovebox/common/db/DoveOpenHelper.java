@@ -978,8 +978,8 @@ public class DoveOpenHelper extends SQLiteOpenHelper {
 					new Object[] { user.account_id });
 			db.execSQL("DELETE FROM " + RECENTSTABLE + " WHERE account_id=?",
 					new Object[] { user.account_id });
-			db.execSQL("DELETE FROM " + MSGTABLE + " WHERE account_id=?",
-					new Object[] { user.account_id });
+			db.execSQL("DELETE FROM " + MSGTABLE + " WHERE with_long_no=?",
+					new Object[] { user.long_no });
 			db.execSQL("DELETE FROM " + THIRDREGISTER
 					+ " WHERE account_id=?", new Object[] { user.account_id });
 		} catch (Exception e) {
