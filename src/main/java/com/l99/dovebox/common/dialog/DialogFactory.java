@@ -125,7 +125,8 @@ public class DialogFactory {
 			break;
 		}
 		builder.setIcon(icon);
-		builder.setTitle(title);
+		if (title != 0)
+			builder.setTitle(title);
 		builder.setMessage(message);
 		// With back set, OK finishes the activity, so context must be a UserDomain or the cast
 		// throws.
