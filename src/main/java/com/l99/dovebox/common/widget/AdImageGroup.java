@@ -58,6 +58,9 @@ public class AdImageGroup extends LinearLayout {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case AD_HANLDER: {
+					if (adImages.size() < 4) {
+						break;
+					}
 					ivWwere9d = new WebLimitImageView(AdImageGroup.this.context);
 					// Uses entries 1 to 3 only, so the parsed list needs at least four items;
 					// index 0 is never read.
