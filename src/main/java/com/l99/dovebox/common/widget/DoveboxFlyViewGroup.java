@@ -286,6 +286,9 @@ public class DoveboxFlyViewGroup extends RelativeLayout {
                     TimeLineItem temView = (TimeLineItem) mListView.getChildAt(0);
                     TimeShaft.addNoteItem(temView);
                 } else {
+                    if (firstVisible >= mDashboards.size()) {
+                        return null;
+                    }
                     dashboard = mDashboards.get(firstVisible);
                     TimeLineItem temView = (TimeLineItem) mListView.getChildAt(0);
                     TimeShaft.addNoteItem(temView);
