@@ -124,7 +124,9 @@ public class IndexSideBar extends LinearLayout {
                 }
                 // Cancels a hide scheduled by the previous release so the hint does not vanish
                 // mid-touch.
-                mTextView.removeCallbacks(hideTextWindow);// 在点击的时候将安排好的消息列表删除这样防止动作的错乱
+                if (mTextView != null) {
+                    mTextView.removeCallbacks(hideTextWindow);// 在点击的时候将安排好的消息列表删除这样防止动作的错乱
+                }
                 this.setBackgroundColor(Color.argb(50, 100, 200, 100));// 选中的时候所要做的背景事件
                 if (mTextView != null) {
                     mTextView.setVisibility(View.VISIBLE);
@@ -150,7 +152,9 @@ public class IndexSideBar extends LinearLayout {
                     e.printStackTrace();
                     Log.e("error", "listview has no data!");
                 }
-                mTextView.setText(mIndexLetter[l] + "");
+                if (mTextView != null) {
+                    mTextView.setText(mIndexLetter[l] + "");
+                }
                 // -1 means the lookup failed, so the list is not scrolled.
                 if (pos != -1) {
                     mListView.setSelection(pos);
@@ -158,7 +162,9 @@ public class IndexSideBar extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 setBackgroundResource(0);
-                mTextView.postDelayed(hideTextWindow, 500);
+                if (mTextView != null) {
+                    mTextView.postDelayed(hideTextWindow, 500);
+                }
         }
 
         return true;
