@@ -162,9 +162,7 @@ public class OptionPopupWindow extends BasePopupWindow implements PopupWindow.On
     }
 
     private void initData(){
-        if(mSelectedType == null) return;
-
-        int selectedTypesize = mSelectedType.size();
+        int selectedTypesize = (mSelectedType == null) ? 0 : mSelectedType.size();
         int pinMediaTypesize = mPinMediaTypes.size();
         if(selectedTypesize>0){
             for (int i = 0; i < selectedTypesize; i++) {
