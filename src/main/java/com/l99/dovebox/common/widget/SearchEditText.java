@@ -33,15 +33,22 @@ public class SearchEditText extends EditTextWrapper implements TextWatcher,TextV
     private List<NYXUser> mUsers;
     private List<NYXUser> mTempUsers;
     private Handler mSubThreadHandler;
+    private int mSearchGeneration;
     /**
      * A Handler built without a looper binds to the creating thread's looper, so this widget must
      * be constructed on the UI thread.
      */
     private Handler mUiHandler = new Handler(){
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0: // sub Thread
+                if(msg.arg1 != mSearchGeneration){
+                    break;
+                }
+                mTempUsers.clear();
+                mTempUsers.addAll((List<NYXUser>) msg.obj);
                 if(mCallBack!=null){
                     mCallBack.onSearchComplete(mTempUsers);
                 }
@@ -96,6 +103,7 @@ public class SearchEditText extends EditTextWrapper implements TextWatcher,TextV
     public void onTextChanged(CharSequence strTemp, int start, int before, int count) {
         // Trimming makes whitespace-only input count as empty, which returns the full list.
         CharSequence strCompare = strTemp.toString().trim();
+        mSearchGeneration++;
         if(null!=mOnTextChangeListener){
             mOnTextChangeListener.onTextChange(strCompare);
         }
@@ -130,11 +138,13 @@ public class SearchEditText extends EditTextWrapper implements TextWatcher,TextV
             ht.start();
             mSubThreadHandler = new Handler(ht.getLooper());
         }
+        final int generation = mSearchGeneration;
+        final List<NYXUser> sorted = new ArrayList<NYXUser>(mTempUsers);
         mSubThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                Collections.sort(mTempUsers, new CompareNamePinyin());
-                mUiHandler.sendEmptyMessage(0);
+                Collections.sort(sorted, new CompareNamePinyin());
+                mUiHandler.obtainMessage(0, generation, 0, sorted).sendToTarget();
             }
         });
     }
