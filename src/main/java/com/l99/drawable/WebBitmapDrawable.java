@@ -75,6 +75,9 @@ public class WebBitmapDrawable extends BitmapDrawable {
 
 	protected void setWebImageBitmap(Bitmap bitmap) {
 		try {
+			if (setBitmap == null) {
+				return;
+			}
 			setBitmap.invoke(this, bitmap);
 
 			// Density is taken from the new bitmap, not the constructor's bitmap; invalidateSelf
