@@ -32,16 +32,16 @@ public class CompareNamePinyin implements Comparator<NYXUser> {
 			namePinyin2 = GetPinyin.getPingYin(obj2.name).toString().trim().toLowerCase(Locale.getDefault());
 		}
 
-		// If the derived pinyin is empty, charAt(0) throws StringIndexOutOfBoundsException.
-		head1 = namePinyin1.charAt(0) + "";
-		head2 = namePinyin2.charAt(0) + "";
+		// If the derived pinyin is empty, the head is empty and is treated as a non-letter.
+		head1 = namePinyin1.length() > 0 ? namePinyin1.charAt(0) + "" : "";
+		head2 = namePinyin2.length() > 0 ? namePinyin2.charAt(0) + "" : "";
 
 		// 非字母开头的排在后面
 		if (pattern.matcher(String.valueOf(head1)).matches() && pattern.matcher(String.valueOf(head2)).matches()) {
 			return namePinyin1.compareTo(namePinyin2);
-		} else if (!pattern.matcher(String.valueOf(head1)).matches()) {
+		} else if (!pattern.matcher(String.valueOf(head1)).matches() && pattern.matcher(String.valueOf(head2)).matches()) {
 			return 1;
-		} else if (!pattern.matcher(String.valueOf(head2)).matches()) {
+		} else if (pattern.matcher(String.valueOf(head1)).matches()) {
 			return -1;
 		} else {
 			return namePinyin1.compareTo(namePinyin2);
