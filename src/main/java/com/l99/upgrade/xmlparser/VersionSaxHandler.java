@@ -28,6 +28,7 @@ public class VersionSaxHandler extends DefaultHandler
 	private boolean upgrade;
 	
 	private List<Version> versions = null;
+	private final StringBuilder textBuffer = new StringBuilder();
 	
 	public VersionSaxHandler(){
 		
@@ -42,6 +43,7 @@ public class VersionSaxHandler extends DefaultHandler
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException
 	{
+		textBuffer.setLength(0);
 		// localName is set only by a namespace-aware parser; otherwise nothing matches here.
 		if("versions".equals(localName)){
 			versions = new ArrayList<Version>();
@@ -68,8 +70,8 @@ public class VersionSaxHandler extends DefaultHandler
 	public void characters(char[] ch, int start, int length)
 			throws SAXException
 	{		
-		// Each call parses only its own chunk, and a parser may split one text node over several
-		// calls.
+		// A parser may split one text node over several calls, so the chunks are collected and
+		// parsed at the end tag.
 		String str = new String(ch, start, length);
 		switch(state){
 		case STATE_VERSIONS:
@@ -79,15 +81,15 @@ public class VersionSaxHandler extends DefaultHandler
 			break;
 			
 		case STATE_CODE:
-			code = Integer.parseInt(str);
+			textBuffer.append(str);
 			break;
 			
 		case STATE_NAME:
-			name = str;
+			textBuffer.append(str);
 			break;
 			
 		case STATE_UPGRADE:
-			upgrade = Boolean.parseBoolean(str);
+			textBuffer.append(str);
 			break;
 			
 		default:
@@ -101,6 +103,22 @@ public class VersionSaxHandler extends DefaultHandler
 			throws SAXException
 	{
 		super.endElement(uri, localName, qName);
+		
+		if(textBuffer.length() > 0){
+			switch(state){
+			case STATE_CODE:
+				code = Integer.parseInt(textBuffer.toString());
+				break;
+			case STATE_NAME:
+				name = textBuffer.toString();
+				break;
+			case STATE_UPGRADE:
+				upgrade = Boolean.parseBoolean(textBuffer.toString());
+				break;
+			default:
+				break;
+			}
+		}
 		
 		if("versions".equals(localName)){
 			
