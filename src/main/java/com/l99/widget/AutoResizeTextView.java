@@ -56,7 +56,7 @@ public class AutoResizeTextView extends TextView {
 	}
 
 	public void resetTextSize(CharSequence text) {
-		float suitableSize = getSuitableSize(text.toString(), MIN_TEXT_SIZE, maxTextSize);
+		float suitableSize = getSuitableSize(text.toString(), MIN_TEXT_SIZE, mTextSize);
 		// Pixels, because the bounds come from getTextSize(), which is in pixels.
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, suitableSize);
 	}
