@@ -40,6 +40,7 @@ public class CountDownView extends TextView
 	public CountDownView(Context context)
 	{
 		super(context);
+		mTickerStopped = true;
 	}
 
 	public CountDownView(Context context, AttributeSet attrs)
