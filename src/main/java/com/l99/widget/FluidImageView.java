@@ -27,6 +27,7 @@ public class FluidImageView extends ImageView
 	
 	public FluidImageView(Context context) {
 		super(context);
+		scale_x = scale_y = 1.0f;
 	}
 
 	public FluidImageView(Context context, AttributeSet attrs) {
