@@ -219,8 +219,10 @@ public class SearchActivity2 extends BaseActivity<DoveboxApp, Response> implemen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list header takes position 0, so rows are shifted by one: position 1 maps to
-		// mPhoneUsers index 0. Position 0 also maps to index 0.
-		int pos = position - 1 >= 0 ? position - 1 : position;
+		// mPhoneUsers index 0. Position 0 is the header and opens nothing.
+		if (position < 1)
+			return;
+		int pos = position - 1;
 		NYXUser user = mPhoneUsers.get(pos);
 		// Registering here lets follow changes made inside UserDomain come back through
 		// userInfoChanged.
