@@ -103,14 +103,12 @@ public class SearchPhone extends BaseResultFrag<Response> implements
 					case 1:
 						// drop the current user, or non-organisation accounts when searching organisations
 						Iterator<? extends User> it = response.data.users.iterator(); 
-						// At most one user is removed per reply. The break also stops the loop
-						// from calling it.next() after the list was changed directly, which would
-						// throw ConcurrentModificationException.
+						// Removing through the iterator keeps the loop valid, so every matching
+						// user is dropped from the reply.
 						while (it.hasNext()) {
 						  User user = it.next();
 						  if (user.long_no == DoveboxApp.getInstance().getUser_2().long_no || (((Search) getActivity()).isMuc && user.account_type != 100)) {
-							  response.data.users.remove(user);
-							  break;
+							  it.remove();
 						  }
 						}
 						// If nothing is left after filtering, the list is hidden and a not-found
