@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,6 +24,7 @@ import com.l99.dovebox.common.data.dto.Response;
 import com.l99.utils.BitmapUtils;
 import com.l99.utils.Utils;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -162,11 +162,10 @@ public class ZoomPicActivity extends BaseActivity<DoveboxApp, Response>
 			try {
 				// this.path is the source file; the local builder named path shadows the field.
 				Utils.onCopyPic(this.path, path.toString());
-				// Asks the media scanner to rescan external storage so the saved copy appears in
-				// gallery apps.
+				// Asks the media scanner to scan the saved copy so it appears in gallery apps.
 				sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.fromFile(new File(path.toString()))));
 
 				Toast.makeText(ZoomPicActivity.this,
 						getString(R.string.message_saved_image, DoveboxApp.getInstance().getSaveImagePath()),
