@@ -105,6 +105,7 @@ public abstract class BaseFragment<FA extends FragmentActivity, APP extends Base
 	@Override
 	public void onPause() {
 		Log.d("l99", String.format("%s.onPause()", mClassName));
+		UmsAgent.onPause(mActivity);
 		super.onPause();
 		// Runs after super.onPause while the fragment is still attached, so getActivity() is
 		// usable.
