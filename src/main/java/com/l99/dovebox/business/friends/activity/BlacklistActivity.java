@@ -160,6 +160,14 @@ public class BlacklistActivity extends BaseActivity<DoveboxApp, NYXResponse> imp
 						}
 					break;
 					case 42:
+						if (status != 1) {
+							if (status == 0) {
+								Toast.makeText(BlacklistActivity.this,
+										getString(R.string.text_error_net),
+										Toast.LENGTH_SHORT).show();
+							}
+							break;
+						}
 						// Removes the entry remembered by delete(). Only the latest pending
 						// deletion is tracked.
 						friends.remove(friend);
