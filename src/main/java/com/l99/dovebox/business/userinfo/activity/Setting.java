@@ -183,6 +183,7 @@ public class Setting extends AttachImageActivity implements
                 Handler m = new Handler(updateThread.getLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
+                        getLooper().quit();
                         UpdateManager newmanager = new UpdateManager(
                                 Setting.this, true);
                         newmanager.checkUpdate();
