@@ -754,7 +754,7 @@ public class DashboardcontentFragment2
 	private void showRecomment() {
 		OperateDialog3 operaterecomment = new OperateDialog3(getActivity(),this);
 		if (itemComment.account.long_no == DoveboxApp.getInstance().getUser_2().long_no) {
-			if(itemComment.account.long_no != itemComment.replies_account.long_no){
+			if(itemComment.replies_account != null && itemComment.account.long_no != itemComment.replies_account.long_no){
 				operaterecomment.initOperateView(OperateDialog3.mLeftTop, true,
 						itemComment.replies_account.photo_path, 0, 0);
 			}
