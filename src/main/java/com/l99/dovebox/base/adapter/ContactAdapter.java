@@ -41,8 +41,9 @@ public class ContactAdapter extends ArrayAdapter<NYXUser> implements
 		for (int i = 0; i < count; i++) {
 			String sortStr = mData.get(i).name;
 			if (mData.get(i).name_first_letter == 44) {
-				mData.get(i).name_first_letter = GetPinyin.getPinYinHeadChar(
-						sortStr).toUpperCase().charAt(0);
+				// An empty head is a non-letter, filed under '#'.
+				String head = GetPinyin.getPinYinHeadChar(sortStr).toUpperCase();
+				mData.get(i).name_first_letter = head.length() > 0 ? head.charAt(0) : '#';
 			}
 			Pattern pattern = Pattern.compile("^[A-Za-z]+$");
 			if (!pattern.matcher(String.valueOf(mData.get(i).name_first_letter))
