@@ -25,6 +25,7 @@ public class RecordUtils {
 	private boolean keyDown = false;
 	private boolean keyUp = false;
 	private boolean timeout = false;
+	private boolean mStarted = false;
 
 	private final int SPACE = 300;
 
@@ -206,7 +207,10 @@ public class RecordUtils {
 		startTime = System.currentTimeMillis();
 		try {
 			audioRecorder.start();
+			mStarted = true;
 		} catch (IOException e) {
+			mStarted = false;
+			Toast.makeText(mActivity, R.string.text_nosdcard_record_short, Toast.LENGTH_SHORT).show();
 		}
 		updateMicStatus();
 	}
@@ -258,7 +262,8 @@ public class RecordUtils {
 		boolean isRecord = false;
 		try {
 			audioRecorder.stop();
-			if (flag) {
+			// Nothing was recorded when start failed, so nothing is sent.
+			if (flag && mStarted) {
 				mActivity.findViewById(R.id.recorder_ring).setVisibility(
 						View.GONE);
 				mActivity.findViewById(R.id.iv_talk).setVisibility(View.VISIBLE);
