@@ -33,7 +33,7 @@ public class IMDialogUtil {
 			String[] mItems ;
 			//文本
 			if(operationMessage.getMsgMode()==101){
-				// Per the existing note, text messages (mode 101) get an extra copy item.
+				// Text messages (mode 101) get an extra copy item.
 				mItems=new String[]{ctx.getString(R.string.text_delete),
 						ctx.getString(R.string.text_copy),
 						ctx.getString(R.string.text_forward_0)};
