@@ -135,14 +135,15 @@ public class ChatRichTest extends ChatBase {
 		});
 		chat.findViewById(R.id.button_mode).performClick();
 		View talk = chat.findViewById(R.id.button_hold_to_talk);
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// pressed and released 150 px below the button's top: no move, so the clip is sent
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 150, 0));
 		// the device's microphone: the recorder's shadow writes nothing, so the sound goes into the file it was given
 		File voice = new File(((AudioRecorder) field(null, RecordUtils.class, "audioRecorder")).getPath());
 		byte[] sound = "4 s of sound".getBytes();
 		Files.write(voice.toPath(), sound);
 		Thread.sleep(3500);
 		host.run(300);
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 150, 0));
 		host.run(300);
 		row((ListView) chat.findViewById(R.id.chatting_list), 0);
 

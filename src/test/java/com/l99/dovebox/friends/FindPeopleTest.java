@@ -188,6 +188,9 @@ public class FindPeopleTest {
 		SearchActivity2 byPhone = mHost.start(new Intent(mApp, SearchActivity2.class));
 		byPhone.findViewById(R.id.search).performClick();
 		assertEquals(mApp.getString(R.string.text_tap_enters), ShadowToast.getTextOfLatestToast());
+		// the header row of either list opens nothing, also with no results
+		rows(byName, R.id.search_pull_refresh_list).performItemClick(null, 0, 0);
+		rows(byPhone, R.id.search_pull_refresh_list).performItemClick(null, 0, 0);
 	}
 
 	/** Job 43: binding a Sina account through its sign-in page; the hub then shows the account and opens its friends. */

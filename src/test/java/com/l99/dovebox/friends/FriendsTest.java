@@ -3,6 +3,7 @@ package com.l99.dovebox.friends;
 import static com.l99.dovebox.friends.People.rows;
 import static com.l99.dovebox.friends.People.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,11 @@ public class FriendsTest {
 		rows.performItemClick(null, 0, 0);
 		Intent chat = next(ChattingActivity.class);
 		assertEquals("韩梅梅", ((NYXUser) chat.getSerializableExtra("nyx_account")).name);
+		// a letter typed and deleted at once: the late search for it leaves the whole list shown
+		((EditTextWrapper) list.findViewById(R.id.manual_search)).unwrap().setText("梅");
+		((EditTextWrapper) list.findViewById(R.id.manual_search)).unwrap().setText("");
+		mHost.run(500);
+		assertEquals(names.length + 1, rows.getCount());
 
 		// 4: pick a card; 10: share a post; 11: forward a message
 		FriendListActivity pick = pick(new Intent().putExtra("card_pick", 4), "李雷");
@@ -120,6 +126,22 @@ public class FriendsTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_friendrequest_no_message).getVisibility());
 		assertTrue(People.names(me, "nyx-api/friend/requests", "target_id=" + me.account_id).isEmpty());
 		assertEquals(Arrays.asList(yes.long_no), ApiServer.start().friendsOf(me.long_no));
+	}
+
+	/** A request handled elsewhere meanwhile: accepting it fails, so the row stays and no friend is kept. */
+	@Test
+	public void friendRequestHandledElsewhere() throws Exception {
+		UserFull me = People.avatar(mHost.signIn("rq2_me"));
+		UserFull gone = mHost.newUser("rq2_gone");
+		People.call(gone, "nyx-api/friend/add", "target_id=" + gone.account_id + "&request_id=" + me.account_id);
+		FriendRequests screen = mHost.start(new Intent(mApp, FriendRequests.class));
+		final ListView rows = rows(screen, R.id.lv_friendrequests_refresh);
+		until(mHost, () -> rows.getCount() == 2);
+		People.call(me, "nyx-api/friend/handle", "target_id=" + gone.account_id + "&request_id=" + me.account_id + "&agree=0");
+		button(rows, "rq2_gone", R.id.tv_friendrequests_delete).performClick();
+		mHost.run(1000);
+		assertEquals(2, rows.getCount());
+		assertFalse(DoveOpenHelper.getInstance(mApp).isExist(gone.account_id, "dovebox_friendlist"));
 	}
 
 	/** Job 32: "add friend" on a user's page sends the request (FriendUtils.addFriend). */

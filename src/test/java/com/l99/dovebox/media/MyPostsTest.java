@@ -1,6 +1,7 @@
 package com.l99.dovebox.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,7 @@ public class MyPostsTest {
 
 		about.findViewById(R.id.tabbar_myreplies_dove).performClick();
 		host.run(1500);
+		assertTrue(about.getSupportFragmentManager().findFragmentByTag("aboutsendfragment").isHidden());
 		ListView replies = ((PullToRefreshListView) about.getSupportFragmentManager().findFragmentByTag("aboutreplayfragment")
 				.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		assertEquals(2 + 1, replies.getCount());

@@ -148,6 +148,8 @@ public class PostTest {
 		mHost.run(100);
 		DashboardContent dc = (DashboardContent) mHost.mShown;
 		loaded(dc);
+		// the post itself heads the list: tapping it opens no comment dialog
+		((ListView) top(dc).findViewById(R.id.dashboard_listview)).performItemClick(null, 0, 0);
 		assertEquals(1, Api.texts(top(dc), "look at this").size());
 		assertEquals(1, Api.texts(top(dc), "the original").size());
 
