@@ -5,8 +5,8 @@ import android.app.Activity;
 
 import com.github.ignition.support.http.IgnitedHttpResponse;
 import com.google.data.Response;
-import com.google.l99gson.Gson;
-import com.google.l99gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.l99.client.ApiParam;
 import com.l99.client.ApiResponseHandler;
 import com.l99.client.HttpClient;

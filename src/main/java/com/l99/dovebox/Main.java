@@ -21,7 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.R;
 import com.l99.android.activities.wxapi.WXEntryActivity;
 import com.l99.client.ApiResponseHandler;

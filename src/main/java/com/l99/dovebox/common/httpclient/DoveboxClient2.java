@@ -3,8 +3,8 @@ package com.l99.dovebox.common.httpclient;
 import android.app.Activity;
 
 import com.github.ignition.support.http.IgnitedHttpResponse;
-import com.google.l99gson.Gson;
-import com.google.l99gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.l99.base.BaseApplication;
 import com.l99.client.ApiParam;
 import com.l99.client.ApiResponseHandler;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.android.lifangwang.R;
 import com.l99.client.ApiParam;
 import com.l99.client.ApiResponseHandler;

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.github.ignition.support.http.IgnitedHttpResponse;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.android.lifangwang.R;
 import com.l99.client.ApiParam;
 import com.l99.dovebox.DoveboxApp;

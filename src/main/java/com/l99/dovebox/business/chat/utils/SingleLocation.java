@@ -2,7 +2,7 @@ package com.l99.dovebox.business.chat.utils;
 
 import com.github.ignition.support.http.IgnitedHttp;
 import com.github.ignition.support.http.IgnitedHttpResponse;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.business.chat.dao.AddrGoogle;
 import com.l99.utils.Log;

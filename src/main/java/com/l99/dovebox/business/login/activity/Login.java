@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.android.lifangwang.R;
 import com.l99.base.BaseActivity;
 import com.l99.client.ApiParam;

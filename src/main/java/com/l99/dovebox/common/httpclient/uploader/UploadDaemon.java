@@ -1,7 +1,7 @@
 package com.l99.dovebox.common.httpclient.uploader;
 
 import com.github.ignition.support.http.IgnitedHttpResponse;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.client.ApiParam;
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.common.data.dto.Response;

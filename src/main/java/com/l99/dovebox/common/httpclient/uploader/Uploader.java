@@ -5,7 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.github.ignition.support.http.IgnitedHttpResponse;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.client.ApiParam;
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.common.data.dto.Response;
