@@ -64,9 +64,6 @@ public abstract class DialogTask<ContextT extends Activity, Params, Progress, Re
 	public boolean onTaskStarted(ContextT context) {
 		if (mProgressDialog != null) {
 			mProgressDialog.show();
-			// Window type stays the application type while running. Both completion
-			// paths reset it to TYPE_APPLICATION before dismissing.
-			mProgressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		}
 
 		return (super.onTaskStarted(context));

@@ -16,8 +16,6 @@ public class AutoResizeTextView extends TextView {
     int minWidthLimit;
     boolean resizable = false;
     
-    public static float maxTextSize = 50;
-
     public AutoResizeTextView(Context context) {
         this(context, null);
     }
@@ -29,7 +27,6 @@ public class AutoResizeTextView extends TextView {
     public AutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mTextSize = getTextSize();
-        maxTextSize = mTextSize;
         
     }
 

@@ -109,11 +109,7 @@ public class MapVillages extends MapActivity implements
 		LatLng latlng = gson.fromJson(latlngStr, LatLng.class);
 		// The popup is created here, anchored at the saved location when one exists, and
 		// showPopView dereferences it, so selecting a village needs this step to have run.
-		if (latlng != null) {
-			setPopView(latlng);
-		} else {
-			setPopView(null);
-		}
+		setPopView(latlng);
 		Villages village = Villages.getInstance();
 		// Every listener added here is called from onFocusChanged.
 		mDataSelectedListeners.add(village);
