@@ -287,6 +287,14 @@ public class PostTest {
 		Api.eventually(mHost, () -> assertNull(comment(theirs, 0)));
 	}
 
+	/** The player started, once the app's worker thread has asked for it (at most 5 s). */
+	private Intent played() throws Exception {
+		Intent next = null;
+		for (int i = 0; i < 100 && (next = shadowOf(mApp).getNextStartedActivity()) == null; i++)
+			Thread.sleep(50);
+		return next;
+	}
+
 	/** Job 28: a video post's play button asks the grabber for its file and plays it; its owner deletes it. */
 	@Test
 	public void playAndDeleteAVideoPost() throws Exception {
@@ -298,7 +306,7 @@ public class PostTest {
 		AboutDoveboxActivity2 mine = mHost.start(new Intent(mApp, AboutDoveboxActivity2.class).putExtra("myinfo", 1));
 		Api.eventually(mHost, () -> assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_vedio_play).getVisibility()));
 		mine.findViewById(R.id.btn_vedio_play).performClick();
-		Intent play = shadowOf(mApp).getNextStartedActivity();
+		Intent play = played();
 		assertEquals(List.of(Intent.ACTION_VIEW, "video/*"), List.of(play.getAction(), play.getType()));
 		String file = (String) ApiServer.start().posts(me.long_no).get(0).get("video_file");
 		assertEquals("http://" + System.getProperty("l99.server") + "/files/" + file, play.getDataString());
@@ -309,7 +317,7 @@ public class PostTest {
 		DashboardContent dc = open(video);
 		Api.eventually(mHost, () -> assertEquals(View.VISIBLE, playOnScreen(dc).getVisibility()));
 		playOnScreen(dc).performClick();
-		assertEquals(play.getDataString(), shadowOf(mApp).getNextStartedActivity().getDataString());
+		assertEquals(play.getDataString(), played().getDataString());
 		top(dc).findViewById(R.id.delete2).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Api.eventually(mHost, () -> assertTrue(dc.isFinishing()));

@@ -65,6 +65,8 @@ public class PhotosItemTimeLine extends PhotosItem{
 				@Override
 				public void onClick(View v) {
 					if(mDashboard.dashboard_type==30){
+						// off the main thread, which may not block on the network
+						new Thread(new Runnable() { @Override public void run() {
 						try {   
 							// Resolve the playable video address, then hand it to a video player
 							HttpPost request = new HttpPost("http://" + (BaseApplication.getServer() != null ? BaseApplication.getServer() : "video-grabber.example") + "/grabber");  
@@ -90,6 +92,7 @@ public class PhotosItemTimeLine extends PhotosItem{
 							} catch (Exception e) {  
 								e.printStackTrace();  
 							} 
+						} }).start();
 						}
 				}
 			});

@@ -61,6 +61,8 @@ public class PhotosItemDashboard extends PhotosItem implements
 		mPhoto.setImageResource(R.drawable.default_image_thumbnail);
 		mLlayout.setVisibility(View.VISIBLE);
 		mGif.setVisibility(View.GONE);
+		mVideo.setVisibility(View.GONE);
+		mPhoto.setOnClickListener(this);
 	}
 
 	@Override
@@ -107,6 +109,8 @@ public class PhotosItemDashboard extends PhotosItem implements
 						@Override
 						public void onClick(View v) {
 							if(mDashboard.dashboard_type==30){
+								// The grabber is asked off the main thread, which may not block on the network
+								new Thread(new Runnable() { @Override public void run() {
 								try {
 									HttpPost request = new HttpPost("http://" + (BaseApplication.getServer() != null ? BaseApplication.getServer() : "video.host.example") + "/grabber");  
 									List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();  
@@ -127,6 +131,7 @@ public class PhotosItemDashboard extends PhotosItem implements
 								} catch (Exception e) {
 									e.printStackTrace();
 								}  
+								} }).start();
 							}
 						}
 					});
