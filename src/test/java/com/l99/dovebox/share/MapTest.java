@@ -121,6 +121,14 @@ public class MapTest extends ChatBase {
 	@Test
 	public void sendAndViewAChatLocation() throws Exception {
 		pair("map_a", "map_b");
+		// the map opened before any fix and left at once stops listening
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLocationEnabled(true);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<IMMapActivity> early = Robolectric.buildActivity(IMMapActivity.class).setup();
+		assertEquals(1, shadowOf(manager).getRequestLocationUpdateListeners().size());
+		early.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
 		here(40.0027, 116.4703);
 		PacketCollector got = friend.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		NYXUser to = new NYXUser();

@@ -80,8 +80,7 @@ public class IMMapActivity extends FragmentActivity implements
 
 				List<List<Address>> addressArr = null;
 				List<Address> address = null;
-				// This is a blocking lookup. It runs on a new thread from onCameraChange, or on
-				// the main thread when posted to mShow.
+				// This is a blocking lookup, so it always runs on a new thread.
 				addressArr = mCoder.getFromLocation(mLat, mLng, 3, 3, 3, 500);
 				// When there is no result, mAddress and the bubble text stay unchanged.
 				if(addressArr == null || addressArr.isEmpty()){
@@ -95,13 +94,19 @@ public class IMMapActivity extends FragmentActivity implements
 					mAddress = addArea.getAdminArea() + addArea.getSubLocality() + addArea.getFeatureName();
 					
 					LatLng mapCenter = new LatLng(mLat, mLng);
-					CameraPosition cameraPosition = CameraPosition.builder()
+					final CameraPosition cameraPosition = CameraPosition.builder()
 							.target(mapCenter).zoom(16).build();
-					SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
-							.findFragmentById(R.id.mapview);
-					AMap aMap = fragment.getMap();
-					aMap.animateCamera(CameraUpdateFactory
-							.newCameraPosition(cameraPosition));
+					// the map is moved on the main thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
+									.findFragmentById(R.id.mapview);
+							AMap aMap = fragment.getMap();
+							aMap.animateCamera(CameraUpdateFactory
+									.newCameraPosition(cameraPosition));
+						}
+					});
 				}
 				// This is also sent when the first list is empty, so the bubble then shows the
 				// previous address; a null address is ignored in handleMessage.
@@ -185,8 +190,13 @@ public class IMMapActivity extends FragmentActivity implements
 			}else{
 				mLat = Double.valueOf(latlng.getLat());
 				mLng = Double.valueOf(latlng.getLng());
-				// Posting runs the geocode on the main thread after onCreate returns.
-				mShow.postDelayed(getAddress, 1);
+				// After onCreate returns, the geocode starts on its own thread.
+				mShow.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						new Thread(getAddress).start();
+					}
+				}, 1);
 			}
 		}
 	}
@@ -205,6 +215,11 @@ public class IMMapActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// a request that got no fix yet is released with the screen
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+			locationManager.destory();
+		}
 	};
 
 	@Override
@@ -308,7 +323,7 @@ public class IMMapActivity extends FragmentActivity implements
 				mLat = Double.valueOf(latlngTemp.getLat());
 				mLng = Double.valueOf(latlngTemp.getLng());
 				
-				mShow.postDelayed(getAddress, 1);
+				new Thread(getAddress).start();
 				// Updates stop after the first fix, so at most one fix is taken per request.
 				if (locationManager != null) {
 					locationManager.removeUpdates(this);
