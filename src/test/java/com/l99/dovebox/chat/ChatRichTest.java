@@ -250,6 +250,14 @@ public class ChatRichTest extends ChatBase {
 		Content shared = echo(share).getContent();
 		assertEquals("a post", shared.title);
 		assertEquals(post.url, shared.url);
+
+		// a shared link without a post's type and id opens outside the app
+		post.url = "http://www.site.example/page";
+		ChattingActivity link = host.start(chatIntent(b).putExtra("share_content", post));
+		click(DialogInterface.BUTTON_POSITIVE);
+		echo(link);
+		row((ListView) link.findViewById(R.id.chatting_list), link.mAdapter.getCount() - 1).findViewById(R.id.share_content).performClick();
+		assertEquals(post.url, shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	/** Job 46, forward: b's message, forwarded through the friend list (11) to friend c, reaches c. */

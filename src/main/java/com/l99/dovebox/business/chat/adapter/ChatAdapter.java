@@ -98,14 +98,15 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener,
 	}
 	private ChatMessage getMessage(String uuid){
 		ChatMessage temp = null;
-		// The scan starts from the end, where the newest messages are.
+		// The scan starts from the end, where the newest messages are. A message no longer in
+		// the list gives null.
 		for(int i=mChatMessages.size()-1;i>=0;i--){
 			temp = mChatMessages.get(i);
 			if(temp.getUuid().equals(uuid)){
-				break;
+				return temp;
 			}
 		}
-		return temp;
+		return null;
 	}
 	
 	// Precondition: the list is not empty, since index 0 is read unconditionally. Every message
@@ -590,13 +591,14 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener,
 		// 点击事件
 		holder.share.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// The type and data come from the share URL's query. Type 30 opens the URL outside
-				// the app, and any other type opens DashboardContent. A missing or non-numeric
-				// value throws.
+				// The type and data come from the share URL's query. Type 30, or a link without
+				// both, opens the URL outside the app, and any other type opens DashboardContent.
+				// A non-numeric value throws.
 				HashMap<String, String> map = XMLUtils.urlRequest(message.getContent().url);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("share_content", message.getContent());
-				if (Integer.parseInt(map.get("dashboardtype")) == 30) {
+				if (TextUtils.isEmpty(map.get("dashboardtype")) || TextUtils.isEmpty(map.get("dashboarddata"))
+						|| Integer.parseInt(map.get("dashboardtype")) == 30) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(message.getContent().url));
 					mContext.startActivity(intent);
@@ -713,6 +715,9 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener,
 			String key = map.get(id);
 			map.remove(Long.valueOf(id));
 			ChatMessage message = getMessage(key);
+			if (message == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 65538:
 				// Failure clears status, and getView then shows the resend button for this
@@ -748,6 +753,9 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener,
 			String uuid = map.get(threadId);
 			map.remove(threadId);
 			ChatMessage message = getMessage(uuid);
+			if (message == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 65538:
 				message.setStatus(false);
