@@ -176,6 +176,13 @@ public class ApiServer implements HttpHandler {
 		}
 	}
 
+	/** Makes the account a group (type 100), which its members' group list (orga/list) shows. */
+	public void makeGroup(long longNo) {
+		synchronized (mStore) {
+			mStore.byLongNo(longNo).type = 100;
+		}
+	}
+
 	/** The posts of this account, newest first, as their author sees them. */
 	public List<Map<String, Object>> posts(long longNo) {
 		synchronized (mStore) {

@@ -30,6 +30,7 @@ import com.l99.dovebox.Main;
 import com.l99.dovebox.base.util.L99Helper;
 import com.l99.dovebox.business.chat.activity.ChattingActivity;
 import com.l99.dovebox.business.chat.activity.MembersActivity;
+import com.l99.dovebox.business.chat.activity.OrgListActivity;
 import com.l99.dovebox.business.chat.activity.fragment.RecentContactsFragment;
 import com.l99.dovebox.business.chat.utils.RecentHelper;
 import com.l99.dovebox.common.widget.SearchEditText;
@@ -139,6 +140,26 @@ public class ChatJobsTest extends ChatBase {
 		MembersActivity members = (MembersActivity) host.run(2000);
 		ListView list = ((PullToRefreshListView) members.findViewById(R.id.lv_org_members)).getRefreshableView();
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		// the group list: a group joined since the first load shows after a pull
+		ApiServer.start().makeGroup(org.long_no);
+		OrgListActivity groups = host.start(new Intent(app, OrgListActivity.class));
+		ListView shown = ((PullToRefreshListView) groups.findViewById(R.id.lv_orgs)).getRefreshableView();
+		host.run(1000);
+		assertEquals(1, shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
+		UserFull joined = host.newUser("org48b");
+		befriend(a, joined);
+		ApiServer.start().makeGroup(joined.long_no);
+		groups.onRefresh();
+		host.run(1000);
+		assertEquals(2, shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
+
+		// with no chat connection to be had (the password was changed elsewhere), the screen says so
+		XMPPConnLogic.getInstance().getConnection(null).disconnect();
+		DoveboxApp.getInstance().getUser_2().password = "changed";
+		chat.findViewById(R.id.button_info).performClick();
+		assertTrue(host.run(2000) instanceof MembersActivity);
+		assertEquals(app.getString(R.string.text_error_net), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 49: "feedback" in the Me menu opens a chat with the helper account, who gets the message. */

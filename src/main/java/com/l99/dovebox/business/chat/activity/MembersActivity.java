@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.l99.android.lifangwang.R;
 import com.l99.client.ApiResponseHandler;
@@ -147,8 +148,7 @@ public class MembersActivity extends
 
         @Override
         public void run() {
-            // Connection errors are swallowed; with no usable connection, nothing is sent and no
-            // listener is added.
+            // With no usable connection nothing is sent: the refresh stops and the user is told.
             XMPPConnection connection = null;
             try {
                 connection = XMPPConnLogic.getInstance().getConnection(null);
@@ -165,6 +165,8 @@ public class MembersActivity extends
                 connection.sendPacket(iq);
                 // Only RESULT IQ packets reach the listener.
                 connection.addPacketListener(memListener, iqResult);
+            } else {
+                handler.sendEmptyMessage(2);
             }
 
         }
@@ -220,6 +222,9 @@ public class MembersActivity extends
                     adapter.setData(mMembers);
                     adapter.notifyDataSetChanged();
                     break;
+                case 2:
+                    Toast.makeText(MembersActivity.this, R.string.text_error_net, Toast.LENGTH_SHORT).show();
+                    // and the refresh stops, as for 1
                 case 1:
                     mPullToRefreshListView.onRefreshComplete();
                     break;

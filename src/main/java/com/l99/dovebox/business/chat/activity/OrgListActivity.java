@@ -271,12 +271,11 @@ public class OrgListActivity extends
                                             return;
                                         }
 
-                                        // after the first load, a result that is not a multiple of 20
-                                        // disables pull to refresh
-                                        if (flag == 1
+                                        // after the first load, a load-more result that is not a multiple
+                                        // of 20 disables pull to refresh; it is still merged
+                                        if (!refresh && flag == 1
                                                 && response.data.users.size() % 20 != 0) {
                                             mPullToRefreshListView.setPullToRefreshEnabled(false);
-                                            return;
                                         } else {
                                             flag = 1;
                                             mPullToRefreshListView.setPullToRefreshEnabled(true);
