@@ -22,6 +22,7 @@ import com.l99.dovebox.Host;
 import com.l99.dovebox.business.login.activity.Login;
 import com.l99.dovebox.business.register.fragment.RegisterFatherActivity;
 import com.l99.dovebox.business.userinfo.activity.Setting;
+import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.standin.ApiServer;
 
 /** The harmless mistakes the login, register and settings screens check for: each shows its message and sends nothing. */
@@ -62,6 +63,18 @@ public class MistakesTest {
 		Flow.type(setting, R.id.set_content_name, "m");
 		setting.findViewById(R.id.set_name).performClick();
 		assertEquals("昵称为2到16个字符，不能含有特殊字符", Flow.dialog());
+		setting.onBackPressed();
+		// a name the server refuses (the password was changed elsewhere) is not kept here either
+		UserFull me = DoveboxApp.getInstance().getUser_2();
+		String password = me.password;
+		me.password = "changed";
+		setting.findViewById(R.id.item_name).performClick();
+		shadowOf(setting.getMainLooper()).idle();
+		Flow.type(setting, R.id.set_content_name, "mis2new");
+		setting.findViewById(R.id.set_name).performClick();
+		Flow.until(() -> "请重新登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(name, me.name);
+		me.password = password;
 		setting.onBackPressed();
 		setting.findViewById(R.id.item_password).performClick();
 		shadowOf(setting.getMainLooper()).idle();

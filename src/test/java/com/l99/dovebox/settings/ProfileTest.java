@@ -48,6 +48,8 @@ public class ProfileTest {
 		Flow.type(setting, R.id.set_content_name, "prof54new");
 		setting.findViewById(R.id.set_name).performClick();
 		Flow.until(() -> "prof54new".equals(ApiServer.start().user(key).get("name")));
+		// the settings list is back once the reply is in
+		Flow.until(() -> setting.findViewById(R.id.name) != null);
 		assertEquals("prof54new", ((TextView) setting.findViewById(R.id.name)).getText().toString());
 
 		setting.findViewById(R.id.item_password).performClick();

@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Edits the current user's name. A valid submit sends the name, stores it locally, notifies
- * listeners and closes the screen.
+ * Edits the current user's name. A valid submit sends the name; once the server has saved it, it
+ * is stored locally, the listeners are told and the screen closes.
  */
 public class SettingUserName extends BaseFragment<Setting, DoveboxApp, Response> implements View.OnClickListener{
 
@@ -95,7 +95,24 @@ public class SettingUserName extends BaseFragment<Setting, DoveboxApp, Response>
 			
 			@Override
 			public void onResult(int api, byte status, Response responseObject) {
-			
+				if (status != 1) {
+					return;
+				}
+				mApp.getUser_2().name = name.getText().toString().trim();
+				//修改本地存储
+				Gson gson = new Gson();
+				String userJson	= gson.toJson(mApp.getUser_2());
+				// Stores the whole user as JSON so the new name survives a restart.
+				ConfigWrapper.put("com.l99.dovebox.user", userJson);
+				ConfigWrapper.commit();
+				
+				UserFull.onMyInfoChanged();
+				// The listener is optional; when none is set, only the stored copy and UserFull
+				// are updated.
+				if(mUserChangedListener!=null){
+					mUserChangedListener.userInfoChanged(mApp.getUser_2());
+				}
+				mActivity.onBackPressed();
 			}
 		};
 	}
@@ -124,25 +141,9 @@ public class SettingUserName extends BaseFragment<Setting, DoveboxApp, Response>
 				}
 				List<ApiParam<?>> params = new ArrayList<ApiParam<?>>(4);
 				params.add(new ApiParam<String>("username",str));
-				// The handler ignores the reply, so the steps below run whatever the server
-				// returns.
+				// The handler keeps the new name only when the server has saved it; a refusal is
+				// shown as a toast and leaves the screen open.
 				DoveboxClient.requestSync(mActivity, mActivity, 3, mApiResultHandler, params, true);
-				
-				mApp.getUser_2().name = name.getText().toString().trim();
-				//修改本地存储
-				Gson gson = new Gson();
-				String userJson	= gson.toJson(mApp.getUser_2());
-				// Stores the whole user as JSON so the new name survives a restart.
-				ConfigWrapper.put("com.l99.dovebox.user", userJson);
-				ConfigWrapper.commit();
-				
-				UserFull.onMyInfoChanged();
-				// The listener is optional; when none is set, only the stored copy and UserFull
-				// are updated.
-				if(mUserChangedListener!=null){
-					mUserChangedListener.userInfoChanged(mApp.getUser_2());
-				}
-				mActivity.onBackPressed();
 			}
 			break;
 		}
