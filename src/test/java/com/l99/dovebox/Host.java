@@ -51,6 +51,7 @@ import com.l99.dovebox.base.util.FloatService;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
 import com.l99.dovebox.business.chat.utils.RecentHelper;
 import com.l99.dovebox.common.db.DoveOpenHelper;
+import com.l99.dovebox.business.friends.dao.NumberInfo;
 import com.l99.dovebox.common.data.dao.Notifies;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
@@ -149,6 +150,14 @@ public class Host {
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+		// and so does NumberInfo's static set
+		try {
+			Field field = NumberInfo.class.getDeclaredField("iNumberChangeds");
+			field.setAccessible(true);
+			((java.util.Set<?>) field.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 		XMPPConnLogic.disconnect();
 		// RecentHelper keeps a database helper in a static field, made when an earlier test first used the class

@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.l99.android.lifangwang.R;
 import com.l99.dovebox.Host;
@@ -24,7 +26,10 @@ import com.l99.dovebox.business.friends.activity.FriendListActivity;
 import com.l99.dovebox.business.friends.activity.FriendRequests;
 import com.l99.dovebox.business.friends.activity.ThirdPartyActivity;
 import com.l99.dovebox.business.friends.activity.ThirdRegisterUserActivity;
+import com.l99.dovebox.business.friends.dao.NumberInfo;
 import com.l99.dovebox.common.data.dao.UserFull;
+import com.l99.support.ConfigWrapper;
+import com.google.gson.Gson;
 
 /** Job 29: Main's right-hand menu shows the counts from the server and the badges, and each row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +47,8 @@ public class FriendsMenuTest {
 		People.call(asker, "nyx-api/friend/add", "target_id=" + asker.account_id + "&request_id=" + me.account_id);
 		People.call(me, "dovebox/relationship/follow", "target_ids=" + star.account_id);
 
-		Main main = host.start(new Intent(mApp, Main.class));
+		ActivityController<Main> shown = Robolectric.buildActivity(Main.class, new Intent(mApp, Main.class)).setup();
+		Main main = shown.get();
 		final View menu = main.mFriendFrag.getView();
 		People.until(host, () -> menu.findViewById(R.id.following_news).getVisibility() == View.VISIBLE && !text(menu, R.id.all_item_right_2).equals("0"));
 		assertEquals("0", text(menu, R.id.all_item_left_2));
@@ -67,6 +73,17 @@ public class FriendsMenuTest {
 		}
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.message_icon1).getVisibility());
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.following_news).getVisibility());
+
+		// turned: the new menu alone counts a follow, on screen and in the stored counts
+		final View now = shown.recreate().get().mFriendFrag.getView();
+		People.until(host, () -> text(now, R.id.all_item_center_2).equals("1"));
+		People.avatar(me);
+		final View follow = People.page(host, fan).findViewById(R.id.user_add_attention);
+		People.until(host, () -> follow.hasOnClickListeners());
+		follow.performClick();
+		People.until(host, () -> !text(now, R.id.all_item_center_2).equals("1"));
+		assertEquals("2", text(now, R.id.all_item_center_2));
+		assertEquals(2, new Gson().fromJson(ConfigWrapper.get("key_number", null), NumberInfo.class).following_num);
 	}
 
 	private String next() {

@@ -130,6 +130,15 @@ public class FriendFragment extends BaseResultFrag<Response> implements
         return root;
     }
 
+    /** A new view registers again, so the old one is let go here. */
+    @Override
+    public void onDestroyView() {
+        UserFull.removeMyChangeListener(this);
+        NumberInfo.removeNumberChangeListener(this);
+        Notifies.getInstance().RemoveNotifyIM(this);
+        super.onDestroyView();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

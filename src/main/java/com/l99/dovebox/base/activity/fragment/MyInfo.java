@@ -126,6 +126,15 @@ public class MyInfo extends BaseResultFrag<Response> implements
 		return root;
 	}
 
+	/** A new view registers again, so the old one is let go here. */
+	@Override
+	public void onDestroyView() {
+		UserFull.removeMyChangeListener(this);
+		UserFull.removeLoginChangeListener(this);
+		Notifies.getInstance().RemoveNotifyIM(this);
+		super.onDestroyView();
+	}
+
 	private ViewGroup mContainer;
 	private AbsLoginOverLap mOverLap;
 

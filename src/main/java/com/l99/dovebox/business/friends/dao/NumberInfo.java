@@ -61,5 +61,9 @@ public class NumberInfo {
 	public static synchronized void addNumberChangeListener(INumberListener l){
 		iNumberChangeds.add(l);
 	}
+
+	public static synchronized void removeNumberChangeListener(INumberListener l){
+		iNumberChangeds.remove(l);
+	}
 	
 }

@@ -114,6 +114,10 @@ public class UserFull extends User {
 			s_myListeners.add(listener);
 	}
 
+	public static void removeMyChangeListener(IMyChanged listener) {
+		s_myListeners.remove(listener);
+	}
+
 	public static void onMyInfoChanged() {
 		for (IMyChanged listener : new ArrayList<IMyChanged>(s_myListeners))
 			listener.onMyChangeListener();
@@ -123,6 +127,10 @@ public class UserFull extends User {
 	public static void addLoginChangeListener(IReLogining listener) {
 		if (!s_loginListeners.contains(listener))
 			s_loginListeners.add(listener);
+	}
+
+	public static void removeLoginChangeListener(IReLogining listener) {
+		s_loginListeners.remove(listener);
 	}
 
 	public static void onReLogin() {

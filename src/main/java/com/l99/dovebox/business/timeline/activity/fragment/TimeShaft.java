@@ -256,6 +256,13 @@ public class TimeShaft extends BaseResultFrag<Response> implements PullToRefresh
 		return mView;
 	}
 
+	/** A new view registers again, so the old one is let go here. */
+	@Override
+	public void onDestroyView() {
+		UserFull.removeMyChangeListener(this);
+		super.onDestroyView();
+	}
+
 	/**
 	 * The upload prompt appears only while the photo is one of the two default file names.
 	 * uploadAvatar keeps it hidden for this fragment once it is dismissed or used.
