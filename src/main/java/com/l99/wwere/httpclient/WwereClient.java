@@ -68,7 +68,7 @@ public class WwereClient extends HttpClient {
 			
 			params.add(new ApiParam<String>(ApiParamKey.MECHINE_CODE, BaseApplication.getDeviceId_2()));
 			params.add(new ApiParam<String>(ApiParamKey.CHECK_SOURCE, WwereClient.CLIENT));
-			params.add(new ApiParam<String>(ApiParamKey.CHECK_SOURCE, "zh_CN"));
+			params.add(new ApiParam<String>(ApiParamKey.LANGUAGE, "zh_CN"));
 			mTask.execute(params);
 			return mTask;
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +35,12 @@ import com.l99.dovebox.business.register.fragment.EditorDisplayFragment;
 import com.l99.dovebox.business.register.fragment.RegisterFatherActivity;
 import com.l99.dovebox.business.register.fragment.RegisterVertificationFragment;
 import com.l99.dovebox.business.register.fragment.SelectTypeFragment;
+import com.l99.dovebox.common.data.dao.PinMediaType;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
 import com.l99.dovebox.media.Steps;
 import com.l99.standin.ApiServer;
+import com.l99.widget.WebLimitImageView;
 
 /** Jobs 5-8: the register steps of RegisterFatherActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,12 @@ public class RegisterTest {
 		Flow.until(() -> pager.getChildCount() > 0 && ((GridView) pager.getChildAt(0)).getAdapter() != null);
 		GridView grid = (GridView) pager.getChildAt(0);
 		View food = grid.getAdapter().getView(2, null, grid);
+		// a row handed on to the next type loads that type's picture
+		View reused = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		Field url = WebLimitImageView.class.getDeclaredField("mCurrentUrl");
+		url.setAccessible(true);
+		assertTrue(((String) url.get(reused.findViewById(R.id.typepic)))
+				.endsWith("/" + ((PinMediaType) grid.getAdapter().getItem(1)).media_type_id + ".jpg"));
 		grid.performItemClick(food, 2, 2);
 		reg.findViewById(R.id.select_ok).performClick();
 		Flow.until(() -> step(reg) instanceof EditorDisplayFragment);

@@ -100,6 +100,26 @@ public class TimelineTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** A row handed on to a repost of a repost whose middle post says nothing shows no quote of the row before. */
+	@Test
+	public void repostRowReused() throws Exception {
+		UserFull me = mHost.signIn("tl15rme");
+		UserFull a = mHost.newUser("tl15ra"), b = mHost.newUser("tl15rb");
+		Api.follow(me, b);
+		long src = Api.post(a, "the source");
+		for (String middle : new String[] { "a says", "" }) {
+			long mid = Api.call(a, "post/reblog/save", "dashboard_id", src, "reblog_content", middle).getAsJsonObject("dashboard")
+					.get("dashboard_id").getAsLong();
+			Api.call(b, "post/reblog/save", "dashboard_id", mid, "reblog_content", "b says");
+		}
+		startMain(100);
+		Api.eventually(mHost, () -> assertEquals(1 + 2, mList.getAdapter().getCount()));
+		View said = mList.getAdapter().getView(2, null, mList);
+		assertEquals("a says", ((TextView) said.findViewById(R.id.second_redove_content)).getText().toString());
+		View silent = mList.getAdapter().getView(1, said, mList);
+		assertEquals(View.GONE, silent.findViewById(R.id.second_redove_content).getVisibility());
+	}
+
 	@Test
 	public void filterByMonth() throws Exception {
 		mHost.signIn("tl13me");

@@ -45,12 +45,12 @@ public class SelectTypeAdapter extends EasyBaseAdapter<PinMediaType> {
             holder.type_icon = (ImageView) convertView.findViewById(R.id.icon_type);
             // The default picture stays as the background while the remote image loads.
             holder.pic.setBackgroundResource(R.drawable.default_media);
-            holder.pic.loadWebImage("http://static.images.example/skin/default/images/register/media/100x100/".concat(
-                    String.valueOf(pinMediaType.media_type_id)).concat(".jpg"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.pic.loadWebImage("http://static.images.example/skin/default/images/register/media/100x100/".concat(
+                String.valueOf(pinMediaType.media_type_id)).concat(".jpg"));
         holder.name.setText(pinMediaType.media_type_name);
         // Both branches are needed because a recycled row may still show another item's icon.
         // INVISIBLE keeps the icon's space in the layout.

@@ -319,8 +319,8 @@ public class TimeLineItem extends LinearLayout implements
 	}
 
 	private void setSecondRedoveContent(Dashboard data) {
-		mSecondRedoveContent.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(data.reblog_content)) {
+			mSecondRedoveContent.setVisibility(View.VISIBLE);
 			mSecondRedoveContent.setText(DashboardPattern
 					.clear(data.reblog_content));
 		}

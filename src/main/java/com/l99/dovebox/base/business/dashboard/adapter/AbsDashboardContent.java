@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
 import com.l99.android.lifangwang.R;
+import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.common.data.dao.AbsDashboard;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public abstract class AbsDashboardContent {
 	private void getTitle(AbsDashboard data){
 		if (!TextUtils.isEmpty(data.dashboard_title)) {
 			mSsb.append(data.dashboard_title);
-			mSsb.setSpan(new ForegroundColorSpan(R.color.dove_title), 0,
+			mSsb.setSpan(new ForegroundColorSpan(DoveboxApp.getInstance().getResources().getColor(R.color.dove_title)), 0,
 					mSsb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			addTextObj();
 		}
