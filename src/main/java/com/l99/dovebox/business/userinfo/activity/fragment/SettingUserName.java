@@ -95,9 +95,7 @@ public class SettingUserName extends BaseFragment<Setting, DoveboxApp, Response>
 			
 			@Override
 			public void onResult(int api, byte status, Response responseObject) {
-				if (status != 1) {
-					return;
-				}
+				// Errors are processed (shown as a toast) by the task, so only a success gets here.
 				mApp.getUser_2().name = name.getText().toString().trim();
 				//修改本地存储
 				Gson gson = new Gson();
